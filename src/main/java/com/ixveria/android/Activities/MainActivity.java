@@ -156,11 +156,11 @@ public class MainActivity extends AppCompatActivity implements MainListener
             int oldVersion = sp.getInt("old_version", -1);
 
             // Show message.
-            if (!sp.getBoolean("notification)listener_active", false) &&
+            if (!sp.getBoolean("notification_listener_active", false) &&
                     (oldVersion == -1 || version > oldVersion)) {
                 // The current versionCode is stored before the dialog opens, so either answer
                 // postpones the question until an upgrade raises versionCode. It is asked only
-                // while the notification)listener_active flag is false.
+                // while the notification_listener_active flag is false.
                 sp.edit().putInt("old_version", version).commit();
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage("To be able to block app notifications we need notification access. Would you like it enabled?")

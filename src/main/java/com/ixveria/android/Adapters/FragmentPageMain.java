@@ -57,7 +57,7 @@ public class FragmentPageMain extends Fragment implements ListenerPageMainFragme
         m_context = context;
         m_packageManager = pm;
         m_mainListener = listener;
-        m_adapter = new AdapterListItem(m_context, m_packageManager, new ArrayList<Intent>());
+        m_adapter = new AdapterListItem(m_context, m_packageManager, new ArrayList<String>());
     }
 
     /**
@@ -84,7 +84,7 @@ public class FragmentPageMain extends Fragment implements ListenerPageMainFragme
      */
     void checkReferences() {
         if (m_adapter == null)
-            m_adapter = new AdapterListItem(getActivity(), getActivity().getPackageManager(), new ArrayList<Intent>());
+            m_adapter = new AdapterListItem(getActivity(), getActivity().getPackageManager(), new ArrayList<String>());
 
         if (m_mainListener == null)
             m_mainListener = (MainListener) getActivity();
@@ -248,7 +248,7 @@ public class FragmentPageMain extends Fragment implements ListenerPageMainFragme
         // A null adapter means setup never ran. The fragment then wires itself up and registers
         // with the host, which must be a MainActivity.
         if (m_adapter == null) {
-            m_adapter = new AdapterListItem(getActivity(), getActivity().getPackageManager(), new ArrayList<Intent>());
+            m_adapter = new AdapterListItem(getActivity(), getActivity().getPackageManager(), new ArrayList<String>());
 
             if (m_mainListener == null)
                 m_mainListener = (MainListener) getActivity();

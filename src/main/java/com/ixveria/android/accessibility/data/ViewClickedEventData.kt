@@ -56,7 +56,7 @@ class ViewClickedEventData: OnAccessibilityEvent {
 
             // Recorded before any check, so every click, even an empty one, replaces the last
             // clicked text.
-            AccessibilityUtil.setLastClickedText(clickedText)
+            AccessibilityUtil.lastClickedText = clickedText
 
             // True only when Settings is the current package or the previous window, and the event
             // package is a system app. A null package throws here, and the outer catch logs it.

@@ -1,0 +1,109 @@
+package com.ixveria.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Process;
+import android.provider.Settings;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.ixveria.android.Activities.AccessibilityCheckActivity;
+import com.ixveria.android.Activities.MainActivity;
+import com.ixveria.android.Utils.MyAccessibilityService;
+import com.ixveria.android.Utils.ServiceMain;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Jobs 1 and 2: the launcher's check screen, and home with and without usage access. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    static void enableAccessibilityService(Context context) {
+        Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                context.getPackageName() + "/" + MyAccessibilityService.class.getName());
+    }
+
+    static void setUsageAccess(Context context, int mode) {
+        context.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                Process.myUid(), context.getPackageName(), mode);
+    }
+
+    private Activity launch() throws Exception {
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertNotNull(launcher);
+        @SuppressWarnings("unchecked")
+        Class<Activity> cls = (Class<Activity>) Class.forName(launcher.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, launcher).setup().get();
+    }
+
+    @Test
+    public void launcherShowsTheCheckScreenUntilTheServiceIsOn() throws Exception {
+        assertTrue(context instanceof IxveRiaApplication);
+        Activity activity = launch();
+        assertTrue(activity instanceof AccessibilityCheckActivity);
+        assertNotNull(activity.findViewById(R.id.take_me_there));
+        assertEquals(context.getString(R.string.app_feedback_text),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        activity.findViewById(R.id.take_me_there).performClick();
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void launcherMovesOnToHomeWhenTheServiceIsOn() throws Exception {
+        enableAccessibilityService(context);
+        Activity activity = launch();
+        assertTrue(activity.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void homeShowsTheUsageAccessGateWithoutAccess() {
+        enableAccessibilityService(context);
+        setUsageAccess(context, AppOpsManager.MODE_DEFAULT);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.pager).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.button).getVisibility());
+        activity.findViewById(R.id.button).performClick();
+        Intent next;
+        do {
+            next = shadowOf(activity).getNextStartedActivity();
+        } while (next != null && !Settings.ACTION_USAGE_ACCESS_SETTINGS.equals(next.getAction()));
+        assertNotNull(next);
+        assertTrue(shadowOf(activity.getApplication()).getNextStartedService() == null);
+    }
+
+    @Test
+    public void homeShowsBothTabsAndStartsTheServicesWithAccess() {
+        enableAccessibilityService(context);
+        setUsageAccess(context, AppOpsManager.MODE_ALLOWED);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.pager);
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.button).getVisibility());
+        assertEquals("Plans", pager.getAdapter().getPageTitle(0));
+        assertEquals("Activity", pager.getAdapter().getPageTitle(1));
+        assertNotNull(activity.findViewById(R.id.mainListGroups));
+        assertEquals(ServiceMain.class.getName(), shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
+        assertEquals(MyAccessibilityService.class.getName(), shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
+        activity.findViewById(R.id.buttonAppendGroup).performClick();
+        assertEquals("com.ixveria.android.Activities.OptionsActivity",
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+}
