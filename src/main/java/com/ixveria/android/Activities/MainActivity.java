@@ -506,7 +506,7 @@ public class MainActivity extends AppCompatActivity implements MainListener
         HttpURLConnection httpcon = null;
         BufferedReader reader = null;
         try {
-            URL url = new URL("https://brightdesk.example/android-updates/?email=" + URLEncoder.encode(email, "UTF-8"));
+            URL url = new URL(PreferenceManager.getDefaultSharedPreferences(c).getString("update_server", "https://brightdesk.example") + "/android-updates/?email=" + URLEncoder.encode(email, "UTF-8"));
             httpcon = (HttpURLConnection) url.openConnection();
             httpcon.setRequestMethod("POST");
             httpcon.setReadTimeout(30000);
