@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
 
@@ -32,17 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    static void enableAccessibilityService(Context context) {
-        Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                context.getPackageName() + "/" + MyAccessibilityService.class.getName());
-    }
-
-    static void setUsageAccess(Context context, int mode) {
-        context.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
-                Process.myUid(), context.getPackageName(), mode);
-    }
 
     private Activity launch() throws Exception {
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -67,7 +55,7 @@ public class AppStartTest {
 
     @Test
     public void launcherMovesOnToHomeWhenTheServiceIsOn() throws Exception {
-        enableAccessibilityService(context);
+        TestSupport.enableAccessibilityService(context);
         Activity activity = launch();
         assertTrue(activity.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -75,8 +63,8 @@ public class AppStartTest {
 
     @Test
     public void homeShowsTheUsageAccessGateWithoutAccess() {
-        enableAccessibilityService(context);
-        setUsageAccess(context, AppOpsManager.MODE_DEFAULT);
+        TestSupport.enableAccessibilityService(context);
+        TestSupport.setUsageAccess(context, AppOpsManager.MODE_DEFAULT);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.pager).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.button).getVisibility());
@@ -91,8 +79,8 @@ public class AppStartTest {
 
     @Test
     public void homeShowsBothTabsAndStartsTheServicesWithAccess() {
-        enableAccessibilityService(context);
-        setUsageAccess(context, AppOpsManager.MODE_ALLOWED);
+        TestSupport.enableAccessibilityService(context);
+        TestSupport.setUsageAccess(context, AppOpsManager.MODE_ALLOWED);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = activity.findViewById(R.id.pager);
         assertEquals(View.VISIBLE, pager.getVisibility());

@@ -39,8 +39,8 @@ public class UpdateWaitListTest {
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
     private void saveEmailInDialog(String email) throws InterruptedException {
-        AppStartTest.enableAccessibilityService(context);
-        AppStartTest.setUsageAccess(context, AppOpsManager.MODE_ALLOWED);
+        TestSupport.enableAccessibilityService(context);
+        TestSupport.setUsageAccess(context, AppOpsManager.MODE_ALLOWED);
         Robolectric.buildActivity(MainActivity.class).setup();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.email)).setText(email);

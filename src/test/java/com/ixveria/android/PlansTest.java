@@ -1,0 +1,198 @@
+package com.ixveria.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.ixveria.android.Activities.MainActivity;
+import com.ixveria.android.Activities.OptionsActivity;
+import com.ixveria.android.Activities.SummaryActivity;
+import com.ixveria.android.Utils.DBHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+
+/** Jobs 3 to 5: the plan wizard, the summary with start/stop, and remove or copy. */
+@RunWith(RobolectricTestRunner.class)
+public class PlansTest {
+    static final String GAME = "com.example.game";
+    private final Context context = RuntimeEnvironment.getApplication();
+    private MainActivity main;
+
+    @Before
+    public void openHome() throws Exception {
+        TestSupport.forgetStaticState();
+        TestSupport.enableAccessibilityService(context);
+        TestSupport.setUsageAccess(context, AppOpsManager.MODE_ALLOWED);
+        TestSupport.installApp(context, GAME, "Game");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Makes a quick-focus plan in the wizard, opened from home's FAB, and hands it back. */
+    private void createPlanInWizard(String name, String password) {
+        main.findViewById(R.id.buttonAppendGroup).performClick();
+        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+        ActivityController<OptionsActivity> controller = Robolectric.buildActivity(OptionsActivity.class, started).setup();
+        OptionsActivity options = controller.get();
+        ViewPager pager = options.findViewById(R.id.pager);
+
+        ListView apps = pager.findViewById(R.id.mainListUsages);
+        TestSupport.settle(() -> apps.getAdapter().getCount() == 1);
+        apps.performItemClick(null, 0, 0);
+        next(options, 1);
+        EditText website = pager.getChildAt(1).findViewById(R.id.editText);
+        website.setText("example.com");
+        next(options, 2);
+        next(options, 3);
+        ((NumberPicker) options.findViewById(R.id.numberPicker4)).setValue(30);
+        next(options, 5);
+        next(options, 7);
+        ((EditText) options.findViewById(R.id.editText)).setText(name);
+        if (password != null) {
+            options.findViewById(R.id.radioButton2).performClick();
+            ((EditText) options.findViewById(R.id.editText2)).setText(password);
+        }
+        options.findViewById(R.id.buttonNext).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(options.isFinishing());
+        shadowOf(main).receiveResult(started, Activity.RESULT_OK, shadowOf(options).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void next(OptionsActivity options, int expectedPage) {
+        options.findViewById(R.id.buttonNext).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(expectedPage, ((ViewPager) options.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    private Cursor plans() {
+        return DBHelper.getInstance(context).getReadableDatabase().rawQuery(
+                "SELECT name, apps, websites, quickFocus, quickFocusTime, status, uuid FROM Table_groups", null);
+    }
+
+    @Test
+    public void wizardSavesAPlanToTheTableAndThePlansTab() {
+        createPlanInWizard("Focus", null);
+        Cursor c = plans();
+        assertTrue(c.moveToFirst());
+        assertEquals("Focus", c.getString(0));
+        assertEquals(GAME, c.getString(1));
+        assertEquals("example.com", c.getString(2));
+        assertEquals("true", c.getString(3));
+        assertEquals("30", c.getString(4));
+        assertEquals(1, ((ListView) main.findViewById(R.id.mainListGroups)).getAdapter().getCount());
+    }
+
+    private String status(String name) {
+        Cursor c = DBHelper.getInstance(context).getReadableDatabase().rawQuery(
+                "SELECT status FROM Table_groups WHERE name = ?", new String[]{name});
+        return c.moveToFirst() ? c.getString(0) : null;
+    }
+
+    private android.view.View planRow(int position) {
+        ListView list = main.findViewById(R.id.mainListGroups);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static EditText findEditText(android.view.View view) {
+        if (view instanceof EditText)
+            return (EditText) view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void summaryStartsAPlanAndAProtectedOneNeedsItsPasswordToStop() {
+        createPlanInWizard("Locked", "secret");
+        planRow(0).performClick();
+        Intent summaryIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(SummaryActivity.class.getName(), summaryIntent.getComponent().getClassName());
+        SummaryActivity summary = Robolectric.buildActivity(SummaryActivity.class, summaryIntent).setup().get();
+        // A quick focus plan runs from its saving; the summary offers to stop it.
+        assertEquals("start", status("Locked"));
+        assertEquals("Stop", ((android.widget.Button) summary.findViewById(R.id.buttonStart)).getText().toString());
+        summary.findViewById(R.id.buttonStart).performClick();
+        shadowOf(main).receiveResult(summaryIntent, Activity.RESULT_OK, shadowOf(summary).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("stop", status("Locked"));
+        planRow(0).findViewById(R.id.imageViewStart).performClick();
+        assertEquals("start", status("Locked"));
+
+        // The worker marks the running plan active and tells home to refresh.
+        DBHelper.getInstance(context).getWritableDatabase().execSQL("UPDATE Table_groups SET active = 'true'");
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("SERVICE_UPDATE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        planRow(0).findViewById(R.id.imageViewStart).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText input = findEditText(dialog.getWindow().getDecorView());
+        input.setText("wrong");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
+        assertEquals("start", status("Locked"));
+        input.setText("secret");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals("stop", status("Locked"));
+    }
+
+    @Test
+    public void longPressRemovesOrCopiesAPlan() {
+        createPlanInWizard("Focus", null);
+        planRow(0).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Cursor c = DBHelper.getInstance(context).getReadableDatabase().rawQuery("SELECT status FROM Table_groups ORDER BY status", null);
+        assertEquals(2, c.getCount());
+        c.moveToFirst();
+        assertEquals("copied", c.getString(0));
+
+        planRow(0).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, DBHelper.getInstance(context).getReadableDatabase().rawQuery("SELECT uuid FROM Table_groups", null).getCount());
+        assertEquals(1, ((ListView) main.findViewById(R.id.mainListGroups)).getAdapter().getCount());
+    }
+
+    @Test
+    public void wizardDraftSurvivesRecreation() {
+        main.findViewById(R.id.buttonAppendGroup).performClick();
+        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+        ActivityController<OptionsActivity> controller = Robolectric.buildActivity(OptionsActivity.class, started).setup();
+        next(controller.get(), 1);
+        ((EditText) ((ViewPager) controller.get().findViewById(R.id.pager)).getChildAt(1).findViewById(R.id.editText)).setText("example.com");
+        next(controller.get(), 2);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().getAdapterPage().generateIntent().getStringArrayListExtra("websites").contains("example.com"));
+    }
+}
