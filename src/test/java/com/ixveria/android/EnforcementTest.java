@@ -1,0 +1,203 @@
+package com.ixveria.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accessibilityservice.AccessibilityService;
+import android.app.Application;
+import android.app.Notification;
+import android.app.usage.UsageStatsManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.service.notification.StatusBarNotification;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
+
+import com.ixveria.android.Activities.TamperProtectionActivity;
+import com.ixveria.android.Utils.DBHelper;
+import com.ixveria.android.Utils.FunctionsFormat;
+import com.ixveria.android.Utils.MyAccessibilityService;
+import com.ixveria.android.Utils.NotificationBlockerService;
+import com.ixveria.android.Utils.ServiceMain;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAccessibilityRecord;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
+
+import java.util.Calendar;
+import java.util.Locale;
+
+/** Jobs 6 to 9: the usage worker, website blocking, tamper protection and notification blocking. */
+@RunWith(RobolectricTestRunner.class)
+public class EnforcementTest {
+    private static final String GAME = "com.example.game";
+    private final Application context = RuntimeEnvironment.getApplication();
+    private ServiceController<ServiceMain> worker;
+    private ServiceController<MyAccessibilityService> accessibility;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.forgetStaticState();
+        TestSupport.installApp(context, GAME, "Game");
+    }
+
+    @After
+    public void stopServices() {
+        if (worker != null)
+            worker.destroy();
+        if (accessibility != null)
+            // Ends the website countdown thread, as ServiceMain does when the browser closes.
+            accessibility.withIntent(new Intent().putExtra("closed_browser", true)).startCommand(0, 2).destroy();
+    }
+
+    /** Stores a plan row as the wizard does; times and days hold "__--__"-joined lists. */
+    static void insertPlan(Context context, String name, String type, String quickFocus, String times, String websites, String timeAllowed, String timeUsed, String active) {
+        ContentValues v = new ContentValues();
+        v.put("uuid", name);
+        v.put("name", name);
+        v.put("type", type);
+        v.put("usagesType", "true");
+        v.put("apps", GAME);
+        v.put("websites", websites);
+        v.put("days", FunctionsFormat.getCurrentWeekday());
+        v.put("times", times);
+        v.put("timeAllowed", timeAllowed);
+        v.put("time_used", timeUsed);
+        v.put("launchesCount", "0");
+        v.put("launchesLength", "0");
+        v.put("launchesBreaks", "0");
+        v.put("launched", "0");
+        v.put("break_used", "0");
+        v.put("lastDay", String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_YEAR)));
+        v.put("password", "");
+        v.put("passwordLength", "0");
+        v.put("inactive_password", "");
+        v.put("inactive_passwordLength", "0");
+        v.put("forceMode", "false");
+        v.put("inactive_forceMode", "false");
+        v.put("startFrom", "0:0:0:0:0");
+        v.put("endOn", "-1");
+        v.put("status", "start");
+        v.put("quickFocus", quickFocus);
+        v.put("quickFocusTime", "0");
+        v.put("active", active);
+        DBHelper.getInstance(context).getWritableDatabase().insert("Table_groups", null, v);
+    }
+
+    private String column(String name, String column) {
+        Cursor c = DBHelper.getInstance(context).getReadableDatabase().rawQuery(
+                "SELECT " + column + " FROM Table_groups WHERE name = ?", new String[]{name});
+        return c.moveToFirst() ? c.getString(0) : null;
+    }
+
+    private MyAccessibilityService connectAccessibilityService() throws Exception {
+        accessibility = Robolectric.buildService(MyAccessibilityService.class).create();
+        java.lang.reflect.Method connected = AccessibilityService.class.getDeclaredMethod("onServiceConnected");
+        connected.setAccessible(true);
+        connected.invoke(accessibility.get());
+        return accessibility.get();
+    }
+
+    private static AccessibilityEvent event(int type, AccessibilityNodeInfo source, String packageName, String text) {
+        AccessibilityEvent event = AccessibilityEvent.obtain(type);
+        event.setPackageName(packageName);
+        if (text != null)
+            event.getText().add(text);
+        if (source != null)
+            ((ShadowAccessibilityRecord) Shadow.extract(event)).setSourceNode(source);
+        return event;
+    }
+
+    @Test
+    public void workerBlocksTheForegroundAppOfARunningPlan() throws Exception {
+        insertPlan(context, "No games", "block", "true", "", "", "0", "0", "true");
+        long now = System.currentTimeMillis();
+        shadowOf(context.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
+                UsageStatsBuilder.newBuilder().setPackageName(GAME).setFirstTimeStamp(now - 60_000)
+                        .setLastTimeStamp(now).setLastTimeUsed(now).build());
+        MyAccessibilityService service = connectAccessibilityService();
+        worker = Robolectric.buildService(ServiceMain.class).create().startCommand(0, 1);
+        TestSupport.settle(() -> shadowOf(service).getGlobalActionsPerformed().contains(AccessibilityService.GLOBAL_ACTION_HOME));
+        assertEquals(AccessibilityService.GLOBAL_ACTION_BACK, (int) shadowOf(service).getGlobalActionsPerformed().get(0));
+        assertTrue(ShadowToast.showedToast("IxveRia: Not allowed No games"));
+    }
+
+    @Test
+    public void workerSwitchesPlansActiveByTimeRange() {
+        int later = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 12) % 24;
+        insertPlan(context, "Now", "block", "false", "00:00 - 23:59", "", "0", "0", "false");
+        insertPlan(context, "Later", "block", "false", String.format(Locale.US, "%02d:00 - %02d:01", later, later), "", "0", "0", "true");
+        worker = Robolectric.buildService(ServiceMain.class).create().startCommand(0, 1);
+        TestSupport.settle(() -> "true".equals(column("Now", "active")) && "false".equals(column("Later", "active")));
+    }
+
+    @Test
+    public void usedUpWebsiteIsLeftAndAnUnlistedOneIsNot() throws Exception {
+        insertPlan(context, "News", "usages", "false", "00:00 - 23:59", "news.example", "60", "60", "true");
+        MyAccessibilityService service = connectAccessibilityService();
+
+        AccessibilityNodeInfo other = AccessibilityNodeInfo.obtain();
+        other.setClassName("android.widget.EditText");
+        other.setViewIdResourceName("com.android.chrome:id/url_bar");
+        other.setText("other.example/page");
+        service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED, other, "com.android.chrome", null));
+        assertTrue(shadowOf(service).getGlobalActionsPerformed().isEmpty());
+
+        AccessibilityNodeInfo bar = AccessibilityNodeInfo.obtain();
+        bar.setClassName("android.widget.EditText");
+        bar.setViewIdResourceName("com.android.chrome:id/url_bar");
+        bar.setText("https://www.news.example/today");
+        service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED, bar, "com.android.chrome", null));
+        assertTrue(shadowOf(service).getGlobalActionsPerformed().contains(AccessibilityService.GLOBAL_ACTION_BACK));
+        assertTrue(ShadowToast.showedToast("IxveRia: Website 'news.example' is not allowed"));
+    }
+
+    @Test
+    public void dateAndTimeClickOpensTamperProtection() throws Exception {
+        MyAccessibilityService service = connectAccessibilityService();
+        service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_VIEW_CLICKED, null, "com.android.settings", "Date and time"));
+        TestSupport.settle(() -> shadowOf(context).peekNextStartedActivity() != null);
+        assertEquals(TamperProtectionActivity.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(shadowOf(service).getGlobalActionsPerformed().contains(AccessibilityService.GLOBAL_ACTION_HOME));
+
+        service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_VIEW_LONG_CLICKED, null, "com.android.launcher", "IxveRia"));
+        TestSupport.settle(() -> shadowOf(service).getGlobalActionsPerformed().contains(AccessibilityService.GLOBAL_ACTION_BACK));
+    }
+
+    @Test
+    public void usedUpPlanCancelsItsAppsNotificationsOnly() {
+        Intent plan = new Intent();
+        plan.putStringArrayListExtra("apps", new java.util.ArrayList<>(java.util.List.of(GAME)));
+        plan.putExtra("active", "true");
+        plan.putExtra("type", "usages");
+        plan.putExtra("timeAllowed", "60");
+        plan.putExtra("time_used", "60");
+        ServiceMain.mPlans.add(plan);
+
+        NotificationBlockerService service = Robolectric.buildService(NotificationBlockerService.class).create().get();
+        service.onListenerConnected();
+        Notification notification = new Notification.Builder(context, "c").setContentTitle("hi").build();
+        for (String pkg : new String[]{GAME, "com.example.chat"})
+            shadowOf(service).addActiveNotification(new StatusBarNotification(pkg, pkg, 1, null, 0, 0, 0, notification,
+                    android.os.Process.myUserHandle(), 0));
+        for (StatusBarNotification sbn : service.getActiveNotifications())
+            service.onNotificationPosted(sbn);
+        StatusBarNotification[] left = service.getActiveNotifications();
+        assertEquals(1, left.length);
+        assertEquals("com.example.chat", left[0].getPackageName());
+    }
+}
