@@ -1071,10 +1071,11 @@ public class MainActivity extends AppCompatActivity implements MainListener
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putBoolean("flag", false);
                     editor.commit();
-                    // Each plan in PlanIntent.m_datas goes straight to proceedCheck with START,
-                    // without checkPassword.
+                    // Each running plan in PlanIntent.m_datas goes straight to proceedCheck with
+                    // START, which stops it, without checkPassword.
                     for (Intent intent : PlanIntent.m_datas) {
-                        proceedCheck(intent, MainListener.CHECK_CODE.START);
+                        if (intent.getStringExtra("status").equals("start"))
+                            proceedCheck(intent, MainListener.CHECK_CODE.START);
                     }
                     Toast.makeText(MainActivity.this, "Reset Successfully", Toast.LENGTH_SHORT).show();
                 }
