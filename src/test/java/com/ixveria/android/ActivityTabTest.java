@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.AppOpsManager;
 import android.app.DatePickerDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -70,9 +69,7 @@ public class ActivityTabTest {
 
     @Before
     public void openActivityTab() throws Exception {
-        TestSupport.forgetStaticState();
-        TestSupport.enableAccessibilityService(context);
-        TestSupport.setUsageAccess(context, AppOpsManager.MODE_ALLOWED);
+        TestSupport.grantHome(context);
         TestSupport.installApp(context, GAME, "Game");
         record(GAME, daysAgo(5) + "_" + daysAgo(2), "100_50", "2_1");
         record("com.example.chat", daysAgo(40), "30", "1");

@@ -20,6 +20,7 @@ import com.ixveria.android.Activities.MainActivity;
 import com.ixveria.android.Utils.MyAccessibilityService;
 import com.ixveria.android.Utils.ServiceMain;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void forgetEarlierTests() throws Exception {
+        TestSupport.forgetStaticState();
+    }
 
     private Activity launch() throws Exception {
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -41,9 +40,7 @@ public class MenuTest {
 
     @Before
     public void openHome() throws Exception {
-        TestSupport.forgetStaticState();
-        TestSupport.enableAccessibilityService(context);
-        TestSupport.setUsageAccess(context, AppOpsManager.MODE_ALLOWED);
+        TestSupport.grantHome(context);
         EnforcementTest.insertPlan(context, "Running", "block", "true", "", "", "0", "0", "true");
         EnforcementTest.insertPlan(context, "Idle", "block", "true", "", "", "0", "0", "true");
         DBHelper.getInstance(context).getWritableDatabase().execSQL("UPDATE Table_groups SET status = 'stop' WHERE name = 'Idle'");

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -42,9 +41,7 @@ public class PlansTest {
 
     @Before
     public void openHome() throws Exception {
-        TestSupport.forgetStaticState();
-        TestSupport.enableAccessibilityService(context);
-        TestSupport.setUsageAccess(context, AppOpsManager.MODE_ALLOWED);
+        TestSupport.grantHome(context);
         TestSupport.installApp(context, GAME, "Game");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -151,8 +150,7 @@ public class SettingsAndSystemTest {
 
     @Test
     public void dailyReminderFromHomePostsTheUpdateNotification() throws Exception {
-        TestSupport.enableAccessibilityService(context);
-        TestSupport.setUsageAccess(context, AppOpsManager.MODE_ALLOWED);
+        TestSupport.grantHome(context);
         Robolectric.buildActivity(MainActivity.class).setup();
         AlarmManager alarms = context.getSystemService(AlarmManager.class);
         shadowOf(alarms).getNextScheduledAlarm().operation.send();

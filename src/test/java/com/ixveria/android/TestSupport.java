@@ -36,6 +36,13 @@ final class TestSupport {
         ServiceMain.mPlans.clear();
     }
 
+    /** Forgets earlier tests' state and grants what home needs: the accessibility service and usage access. */
+    static void grantHome(Context context) throws ReflectiveOperationException {
+        forgetStaticState();
+        enableAccessibilityService(context);
+        setUsageAccess(context, AppOpsManager.MODE_ALLOWED);
+    }
+
     static void enableAccessibilityService(Context context) {
         Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -38,9 +37,8 @@ public class UpdateWaitListTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-    private void saveEmailInDialog(String email) throws InterruptedException {
-        TestSupport.enableAccessibilityService(context);
-        TestSupport.setUsageAccess(context, AppOpsManager.MODE_ALLOWED);
+    private void saveEmailInDialog(String email) throws Exception {
+        TestSupport.grantHome(context);
         Robolectric.buildActivity(MainActivity.class).setup();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.email)).setText(email);
