@@ -147,7 +147,8 @@ public class EnforcementTest {
 
     @Test
     public void usedUpWebsiteIsLeftAndAnUnlistedOneIsNot() throws Exception {
-        insertPlan(context, "News", "usages", "false", "00:00 - 23:59", "news.example", "60", "60", "true");
+        // Entered with its scheme, so only the address matching, not a plain substring test, finds it.
+        insertPlan(context, "News", "usages", "false", "00:00 - 23:59", "https://news.example", "60", "60", "true");
         MyAccessibilityService service = connectAccessibilityService();
 
         AccessibilityNodeInfo other = AccessibilityNodeInfo.obtain();
@@ -160,10 +161,10 @@ public class EnforcementTest {
         AccessibilityNodeInfo bar = AccessibilityNodeInfo.obtain();
         bar.setClassName("android.widget.EditText");
         bar.setViewIdResourceName("com.android.chrome:id/url_bar");
-        bar.setText("https://www.news.example/today");
+        bar.setText("www.news.example/today");
         service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED, bar, "com.android.chrome", null));
         assertTrue(shadowOf(service).getGlobalActionsPerformed().contains(AccessibilityService.GLOBAL_ACTION_BACK));
-        assertTrue(ShadowToast.showedToast("IxveRia: Website 'news.example' is not allowed"));
+        assertTrue(ShadowToast.showedToast("IxveRia: Website 'https://news.example' is not allowed"));
     }
 
     @Test
