@@ -38,18 +38,10 @@ public class AppStartTest {
         TestSupport.forgetStaticState();
     }
 
-    private Activity launch() throws Exception {
-        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        assertNotNull(launcher);
-        @SuppressWarnings("unchecked")
-        Class<Activity> cls = (Class<Activity>) Class.forName(launcher.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, launcher).setup().get();
-    }
-
     @Test
     public void launcherShowsTheCheckScreenUntilTheServiceIsOn() throws Exception {
         assertTrue(context instanceof IxveRiaApplication);
-        Activity activity = launch();
+        Activity activity = LaunchApp.launch(context);
         assertTrue(activity instanceof AccessibilityCheckActivity);
         assertNotNull(activity.findViewById(R.id.take_me_there));
         assertEquals(context.getString(R.string.app_feedback_text),
@@ -62,7 +54,7 @@ public class AppStartTest {
     @Test
     public void launcherMovesOnToHomeWhenTheServiceIsOn() throws Exception {
         TestSupport.enableAccessibilityService(context);
-        Activity activity = launch();
+        Activity activity = LaunchApp.launch(context);
         assertTrue(activity.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

@@ -22,13 +22,19 @@ public class LaunchApp {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        @SuppressWarnings("unchecked")
-        Class<Activity> cls = (Class<Activity>) Class.forName(launcher.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(cls, launcher).setup().get();
+        Activity activity = launch(context);
         System.out.println("Application: " + context.getClass().getName());
         System.out.println("Opened screen: " + activity.getClass().getName());
         print(activity.getWindow().getDecorView());
+    }
+
+    /** Starts the activity that the manifest names MAIN/LAUNCHER, as the home screen would. */
+    static Activity launch(Context context) throws ClassNotFoundException {
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        org.junit.Assert.assertNotNull(launcher);
+        @SuppressWarnings("unchecked")
+        Class<Activity> cls = (Class<Activity>) Class.forName(launcher.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, launcher).setup().get();
     }
 
     private static void print(View view) {
