@@ -7,20 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixveria.android.Activities.MainActivity;
 import com.ixveria.android.Activities.OptionsActivity;
 import com.ixveria.android.Activities.SummaryActivity;
 import com.ixveria.android.Utils.DBHelper;
+import com.ixveria.android.Utils.ServiceMain;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
@@ -102,9 +107,22 @@ public class PlansTest {
     }
 
     private String status(String name) {
+        return column(name, "status");
+    }
+
+    private String column(String name, String column) {
         Cursor c = DBHelper.getInstance(context).getReadableDatabase().rawQuery(
-                "SELECT status FROM Table_groups WHERE name = ?", new String[]{name});
+                "SELECT " + column + " FROM Table_groups WHERE name = ?", new String[]{name});
         return c.moveToFirst() ? c.getString(0) : null;
+    }
+
+    /** Stores a plan as the wizard does, with the given columns changed, and opens home anew to show it. */
+    private void storePlanAndReopenHome(String name, String quickFocus, String... columnsAndValues) {
+        EnforcementTest.insertPlan(context, name, "block", quickFocus, "00:00 - 23:59", "", "0", "0", "false");
+        for (int i = 0; i < columnsAndValues.length; i += 2)
+            DBHelper.getInstance(context).getWritableDatabase().execSQL("UPDATE Table_groups SET " + columnsAndValues[i]
+                    + " = ? WHERE name = ?", new Object[]{columnsAndValues[i + 1], name});
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     private android.view.View planRow(int position) {
@@ -141,10 +159,17 @@ public class PlansTest {
         planRow(0).findViewById(R.id.imageViewStart).performClick();
         assertEquals("start", status("Locked"));
 
-        // The worker marks the running plan active and tells home to refresh.
-        DBHelper.getInstance(context).getWritableDatabase().execSQL("UPDATE Table_groups SET active = 'true'");
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("SERVICE_UPDATE"));
-        shadowOf(Looper.getMainLooper()).idle();
+        // The worker marks the new running plan active and tells home to refresh: a refresh that
+        // reaches this receiver, registered after home's, has reached home too.
+        boolean[] homeSawActive = {false};
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context receiverContext, Intent intent) {
+                homeSawActive[0] = "true".equals(column("Locked", "active"));
+            }
+        }, new IntentFilter("SERVICE_UPDATE"));
+        ServiceController<ServiceMain> worker = Robolectric.buildService(ServiceMain.class).create().startCommand(0, 1);
+        TestSupport.settle(() -> homeSawActive[0]);
         planRow(0).findViewById(R.id.imageViewStart).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -158,6 +183,35 @@ public class PlansTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertFalse(dialog.isShowing());
         assertEquals("stop", status("Locked"));
+        worker.destroy();
+    }
+
+    @Test
+    public void inactiveProtectionRetryShowsNewCharactersOfTheInactiveLength() throws Exception {
+        storePlanAndReopenHome("Guarded", "true", "inactive_passwordLength", "6");
+        planRow(0).findViewById(R.id.imageViewStart).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        findEditText(dialog.getWindow().getDecorView()).setText("wrong");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        String[] message = shadowOf(dialog).getMessage().toString().split("\n");
+        assertEquals("Try again:", message[0]);
+        assertEquals(6, message[1].length());
+    }
+
+    @Test
+    public void startOnAnExpiredPlanOpensTheEditorOnItsStoredDates() throws Exception {
+        storePlanAndReopenHome("Old", "false", "status", "ended", "startFrom", "2031:2:1:0:0", "endOn", "2031:5:15:0:0");
+        planRow(0).findViewById(R.id.imageViewStart).performClick();
+        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(OptionsActivity.class.getName(), started.getComponent().getClassName());
+        OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class, started).setup().get();
+        ((ViewPager) options.findViewById(R.id.pager)).setCurrentItem(8);
+        shadowOf(Looper.getMainLooper()).idle();
+        next(options, 9);
+        options.findViewById(R.id.buttonNext).performClick();
+        assertEquals("2031:2:1:0:0", shadowOf(options).getResultIntent().getStringExtra("startFrom"));
+        assertEquals("2031:5:15:0:0", shadowOf(options).getResultIntent().getStringExtra("endOn"));
     }
 
     @Test
@@ -181,7 +235,7 @@ public class PlansTest {
     }
 
     @Test
-    public void wizardDraftSurvivesRecreation() {
+    public void wizardDraftSurvivesRecreationAndItsPagesWorkOn() {
         main.findViewById(R.id.buttonAppendGroup).performClick();
         Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
         ActivityController<OptionsActivity> controller = Robolectric.buildActivity(OptionsActivity.class, started).setup();
@@ -190,6 +244,14 @@ public class PlansTest {
         next(controller.get(), 2);
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(controller.get().getAdapterPage().generateIntent().getStringArrayListExtra("websites").contains("example.com"));
+        OptionsActivity options = controller.get();
+        assertTrue(options.getAdapterPage().generateIntent().getStringArrayListExtra("websites").contains("example.com"));
+        next(options, 3);
+        ((NumberPicker) options.findViewById(R.id.numberPicker4)).setValue(30);
+        next(options, 5);
+        next(options, 7);
+        ((EditText) options.findViewById(R.id.editText)).setText("Turned");
+        options.findViewById(R.id.buttonNext).performClick();
+        assertEquals("Turned", shadowOf(options).getResultIntent().getStringExtra("name"));
     }
 }

@@ -922,12 +922,14 @@ public class MainActivity extends AppCompatActivity implements MainListener
                             d_password = "";
 
                             // A fresh random challenge is drawn after a failure only when the
-                            // stored password extra is empty. With a fixed password, d_password
-                            // stays empty and the same password is expected again.
-                            if (data.getStringExtra("password").isEmpty()) {
+                            // stored password extra of the pair that applies (active or inactive_)
+                            // is empty. With a fixed password, d_password stays empty and the same
+                            // password is expected again.
+                            String pair = data.getStringExtra("active").equals("true") ? "" : "inactive_";
+                            if (data.getStringExtra(pair + "password").isEmpty()) {
                                 Random random = new Random();
                                 String temp = "qwertyuopasdfghjkzxcvbnmQWERTYUOPASDFGHJKZXCVBNM1234567890!()+_-=@#$%&*";
-                                for (int i = 0; i < Integer.parseInt(data.getStringExtra("passwordLength")); i++) {
+                                for (int i = 0; i < Integer.parseInt(data.getStringExtra(pair + "passwordLength")); i++) {
                                     d_password += temp.charAt(random.nextInt(71));
                                 }
                             }
@@ -1142,7 +1144,7 @@ public class MainActivity extends AppCompatActivity implements MainListener
         data.putExtra("inactive_password", "");
         data.putExtra("inactive_passwordLength", "");
         data.putExtra("inactive_forceMode","");
-        data.putExtra("active", "");
+        data.putExtra("active", "false");
         data.putExtra("startFrom", "");
         data.putExtra("endOn", "");
         intent.putExtra("data", data);

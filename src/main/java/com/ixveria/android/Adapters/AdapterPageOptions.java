@@ -577,12 +577,14 @@ public class AdapterPageOptions extends FragmentStatePagerAdapter implements Lis
     public Boolean syncData(int position)
     {
         // This syncs the page that was current before the move, then records the new position. A
-        // null or out-of-range slot returns true and leaves the position unchanged.
+        // null slot, such as a page not shown since the activity was recreated, returns true and
+        // still records the position; an out-of-range one returns true and leaves it unchanged.
         if (m_fragments.size() > m_currentPosition)
         {
             if (m_fragments.get(m_currentPosition) == null)
             {
                 Log.d("MainActivity", "sync data with: " + String.valueOf(m_currentPosition) + " failed.");
+                m_currentPosition = position;
                 return true;
             }
             Boolean success = m_fragments.get(m_currentPosition).syncData();

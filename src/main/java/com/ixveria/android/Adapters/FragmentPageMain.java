@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import androidx.fragment.app.Fragment;
 
 import com.ixveria.android.Activities.MainActivity;
+import com.ixveria.android.Activities.OptionsActivity;
 import com.ixveria.android.Activities.SummaryActivity;
 import com.ixveria.android.Listeners.MainListener;
 import com.ixveria.android.R;
@@ -215,10 +216,13 @@ public class FragmentPageMain extends Fragment implements ListenerPageMainFragme
     //
     @Override
     public void editCallback(Intent data) {
-        // Marks the intent as an edit and hands it back as the activity's result. The group's uuid
-        // key is then removed from both preference files, with each commit written synchronously.
+        // Marks the intent as an edit and opens the editor with it, as home does for an "edit"
+        // result. The group's uuid key is then removed from both preference files, with each
+        // commit written synchronously.
         data.putExtra("result_code", "edit");
-        getActivity().setResult(Activity.RESULT_OK, data);
+        Intent intent = new Intent(m_context, OptionsActivity.class);
+        intent.putExtra("data", data);
+        getActivity().startActivityForResult(intent, 1);
 
         SharedPreferences.Editor prefsEditor = m_context.getSharedPreferences("ixveria_pref2", Context.MODE_PRIVATE).edit();
         SharedPreferences.Editor prefsEditor2 = m_context.getSharedPreferences("ixveria_pref", Context.MODE_PRIVATE).edit();

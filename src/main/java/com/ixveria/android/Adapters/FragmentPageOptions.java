@@ -132,9 +132,9 @@ public class FragmentPageOptions extends Fragment implements MyOnTimeRangeSelect
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-       // Retaining the instance keeps m_adapter, m_listener and the saved-state fields across
-       // configuration changes. After a full recreation m_listener is null, which onCreateView
-       // checks for.
+       // Retaining the instance keeps m_adapter and the saved-state fields across configuration
+       // changes. m_listener is null after a full recreation and the old activity's adapter after
+       // a configuration change, which onCreateView checks for.
        setRetainInstance(true);
     }
 
@@ -142,9 +142,10 @@ public class FragmentPageOptions extends Fragment implements MyOnTimeRangeSelect
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         final Bundle bundle = getArguments();
-        // A fragment that the system recreated never had setup called. It wires itself back to
-        // OptionsActivity and registers at its "pos" slot.
-        if(m_listener == null){
+        // A fragment that the system recreated never had setup called, and a retained one is still
+        // wired to the old activity's adapter. It wires itself to the OptionsActivity that shows it
+        // and registers at its "pos" slot.
+        if(m_listener != ((OptionsActivity) getActivity()).getAdapterPage()){
             setup(getActivity(), getActivity().getPackageManager(), ((OptionsActivity) getActivity()).getAdapterPage());
             ((OptionsActivity) getActivity()).setFragment(this, bundle.getInt("pos"));
         }
@@ -878,9 +879,9 @@ public class FragmentPageOptions extends Fragment implements MyOnTimeRangeSelect
             String value = m_savedDate != null ? m_savedDate : bundle.getString("data");
             m_datePicker = rootView.findViewById(R.id.datePicker);
 
-            // Only a value with exactly three colon-separated parts (year, month, day) is passed
+            // A stored value's first three colon-separated parts (year, month, day) are passed
             // to the picker. The month index is zero-based, as with Calendar.
-            if (value.isEmpty() == false && value.split(":").length == 3)
+            if (value.isEmpty() == false && value.split(":").length >= 3)
                 m_datePicker.updateDate(Integer.parseInt(value.split(":")[0]), Integer.parseInt(value.split(":")[1]), Integer.parseInt(value.split(":")[2]));
 
             // A pending m_savedDate is used once and then cleared.
@@ -891,7 +892,7 @@ public class FragmentPageOptions extends Fragment implements MyOnTimeRangeSelect
             int month = calendar.get(Calendar.MONTH);
             int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-            m_datePicker.init(year, month, day, new DatePicker.OnDateChangedListener() {
+            m_datePicker.init(m_datePicker.getYear(), m_datePicker.getMonth(), m_datePicker.getDayOfMonth(), new DatePicker.OnDateChangedListener() {
                 @Override
                 public void onDateChanged(DatePicker datePicker, int i, int i1, int i2) {
                     if((m_datePicker.getYear() != i || m_datePicker.getMonth() != i1 || m_datePicker.getDayOfMonth() != i2+1) &&
@@ -930,7 +931,7 @@ public class FragmentPageOptions extends Fragment implements MyOnTimeRangeSelect
             String value = m_savedDate != null ? m_savedDate : bundle.getString("data");
             m_datePicker = rootView.findViewById(R.id.datePicker);
 
-            if (value.isEmpty() == false && value.split(":").length == 3)
+            if (value.isEmpty() == false && value.split(":").length >= 3)
                 m_datePicker.updateDate(Integer.parseInt(value.split(":")[0]), Integer.parseInt(value.split(":")[1]), Integer.parseInt(value.split(":")[2]));
 
             m_savedDate = null;
@@ -940,7 +941,7 @@ public class FragmentPageOptions extends Fragment implements MyOnTimeRangeSelect
             int month = calendar.get(Calendar.MONTH);
             int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-            m_datePicker.init(year, month, day, new DatePicker.OnDateChangedListener() {
+            m_datePicker.init(m_datePicker.getYear(), m_datePicker.getMonth(), m_datePicker.getDayOfMonth(), new DatePicker.OnDateChangedListener() {
                 @Override
                 public void onDateChanged(DatePicker datePicker, int i, int i1, int i2) {
                     if((m_datePicker.getYear() != i || m_datePicker.getMonth() != i1 || m_datePicker.getDayOfMonth() != i2+1) &&
