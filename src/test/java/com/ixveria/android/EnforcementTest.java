@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** Jobs 6 to 9: the usage worker, website blocking, tamper protection and notification blocking. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +170,25 @@ public class EnforcementTest {
     }
 
     @Test
+    public void leavingATimedSiteChargesItsPlanOnly() throws Exception {
+        insertPlan(context, "Alpha", "usages", "false", "00:00 - 23:59", "", "600", "0", "true");
+        insertPlan(context, "News", "usages", "false", "00:00 - 23:59", "news.example", "600", "0", "true");
+        MyAccessibilityService service = connectAccessibilityService();
+        for (String address : new String[]{"news.example/today", "other.example/page"}) {
+            AccessibilityNodeInfo bar = AccessibilityNodeInfo.obtain();
+            bar.setClassName("android.widget.EditText");
+            bar.setViewIdResourceName("com.android.chrome:id/url_bar");
+            bar.setText(address);
+            service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED, bar, "com.android.chrome", null));
+            // Five seconds on the page, as the timing stamp sees it.
+            context.getSharedPreferences("ixveria_pref", Context.MODE_PRIVATE).edit()
+                    .putLong("website_count_time", System.currentTimeMillis() - 5_000).commit();
+        }
+        assertEquals("0", column("Alpha", "time_used"));
+        assertEquals("5", column("News", "time_used"));
+    }
+
+    @Test
     public void dateAndTimeClickOpensTamperProtection() throws Exception {
         MyAccessibilityService service = connectAccessibilityService();
         service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_VIEW_CLICKED, null, "com.android.settings", "Date and time"));
@@ -175,8 +196,25 @@ public class EnforcementTest {
         assertEquals(TamperProtectionActivity.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
         assertTrue(shadowOf(service).getGlobalActionsPerformed().contains(AccessibilityService.GLOBAL_ACTION_HOME));
 
-        service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_VIEW_LONG_CLICKED, null, "com.android.launcher", "IxveRia"));
+        String launcherLabel = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+        service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_VIEW_LONG_CLICKED, null, "com.android.launcher", launcherLabel));
         TestSupport.settle(() -> shadowOf(service).getGlobalActionsPerformed().contains(AccessibilityService.GLOBAL_ACTION_BACK));
+    }
+
+    @Test
+    public void topOfTheHourTickForgetsHourlyUsedUpFlags() {
+        context.getSharedPreferences("ixveria_pref2", Context.MODE_PRIVATE).edit().putBoolean("Hourly", true).commit();
+        worker = Robolectric.buildService(ServiceMain.class).create();
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // A zone in which it is now half a minute past the hour.
+            TimeZone.setDefault(new SimpleTimeZone(30_000 - (int) (System.currentTimeMillis() % 3_600_000), "Tick"));
+            context.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        assertTrue(context.getSharedPreferences("ixveria_pref2", Context.MODE_PRIVATE).getAll().isEmpty());
     }
 
     @Test

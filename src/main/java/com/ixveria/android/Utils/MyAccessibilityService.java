@@ -253,7 +253,8 @@ public class MyAccessibilityService extends AccessibilityService {
                     Log.e("BROWSER", info.getViewIdResourceName());
 
                     // Clears the match so the check below sees no tracked site when this node did
-                    // not match.
+                    // not match. The site that was being timed is kept to be charged on leaving.
+                    String timedWebsite = blockedWebsiteMatch;
                     if (!shouldBlockWebsite) {
                         blockedWebsiteMatch = "";
                     }
@@ -363,9 +364,10 @@ public class MyAccessibilityService extends AccessibilityService {
 
                         }
                     } else {
-                        // A browser bar with no matched site stops tracking. It also clears the
-                        // launch guard so the next visit counts as a new launch.
-                        setUsedTime(blockedWebsiteMatch);
+                        // A browser bar with no matched site stops tracking, charging the site
+                        // that was being timed. It also clears the launch guard so the next visit
+                        // counts as a new launch.
+                        setUsedTime(timedWebsite);
                         countedTime = 0;
                         sharedPreferences.edit().putLong("website_count_time", 0).commit();
                         Log.e("TICKED-CANCEL ", info.getText().toString());

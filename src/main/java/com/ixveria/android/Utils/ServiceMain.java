@@ -136,9 +136,7 @@ public class ServiceMain extends Service {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_TIME_CHANGED);
         intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-        LocalBroadcastManager
-                .getInstance(getApplicationContext())
-                .registerReceiver(receiver, new IntentFilter(Intent.ACTION_TIME_TICK));
+        registerReceiver(receiver, new IntentFilter(Intent.ACTION_TIME_TICK));
     }
 
     @Override
