@@ -13,7 +13,6 @@ import android.app.usage.UsageStatsManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.service.notification.StatusBarNotification;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -100,12 +99,6 @@ public class EnforcementTest {
         DBHelper.getInstance(context).getWritableDatabase().insert("Table_groups", null, v);
     }
 
-    private String column(String name, String column) {
-        Cursor c = DBHelper.getInstance(context).getReadableDatabase().rawQuery(
-                "SELECT " + column + " FROM Table_groups WHERE name = ?", new String[]{name});
-        return c.moveToFirst() ? c.getString(0) : null;
-    }
-
     private MyAccessibilityService connectAccessibilityService() throws Exception {
         accessibility = Robolectric.buildService(MyAccessibilityService.class).create();
         java.lang.reflect.Method connected = AccessibilityService.class.getDeclaredMethod("onServiceConnected");
@@ -144,7 +137,7 @@ public class EnforcementTest {
         insertPlan(context, "Now", "block", "false", "00:00 - 23:59", "", "0", "0", "false");
         insertPlan(context, "Later", "block", "false", String.format(Locale.US, "%02d:00 - %02d:01", later, later), "", "0", "0", "true");
         worker = Robolectric.buildService(ServiceMain.class).create().startCommand(0, 1);
-        TestSupport.settle(() -> "true".equals(column("Now", "active")) && "false".equals(column("Later", "active")));
+        TestSupport.settle(() -> "true".equals(TestSupport.column(context, "Now", "active")) && "false".equals(TestSupport.column(context, "Later", "active")));
     }
 
     @Test
@@ -184,8 +177,8 @@ public class EnforcementTest {
             context.getSharedPreferences("ixveria_pref", Context.MODE_PRIVATE).edit()
                     .putLong("website_count_time", System.currentTimeMillis() - 5_000).commit();
         }
-        assertEquals("0", column("Alpha", "time_used"));
-        assertEquals("5", column("News", "time_used"));
+        assertEquals("0", TestSupport.column(context, "Alpha", "time_used"));
+        assertEquals("5", TestSupport.column(context, "News", "time_used"));
     }
 
     @Test

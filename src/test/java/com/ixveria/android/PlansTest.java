@@ -107,13 +107,7 @@ public class PlansTest {
     }
 
     private String status(String name) {
-        return column(name, "status");
-    }
-
-    private String column(String name, String column) {
-        Cursor c = DBHelper.getInstance(context).getReadableDatabase().rawQuery(
-                "SELECT " + column + " FROM Table_groups WHERE name = ?", new String[]{name});
-        return c.moveToFirst() ? c.getString(0) : null;
+        return TestSupport.column(context, name, "status");
     }
 
     /** Stores a plan as the wizard does, with the given columns changed, and opens home anew to show it. */
@@ -165,7 +159,7 @@ public class PlansTest {
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context receiverContext, Intent intent) {
-                homeSawActive[0] = "true".equals(column("Locked", "active"));
+                homeSawActive[0] = "true".equals(TestSupport.column(context, "Locked", "active"));
             }
         }, new IntentFilter("SERVICE_UPDATE"));
         ServiceController<ServiceMain> worker = Robolectric.buildService(ServiceMain.class).create().startCommand(0, 1);

@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -66,6 +67,13 @@ final class TestSupport {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(done.getAsBoolean());
+    }
+
+    /** One column of the plan of that name, as Table_groups holds it. */
+    static String column(Context context, String name, String column) {
+        Cursor c = DBHelper.getInstance(context).getReadableDatabase().rawQuery(
+                "SELECT " + column + " FROM Table_groups WHERE name = ?", new String[]{name});
+        return c.moveToFirst() ? c.getString(0) : null;
     }
 
     static void installApp(Context context, String packageName, String label) {

@@ -1,6 +1,5 @@
 package com.ixveria.android.Adapters;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;

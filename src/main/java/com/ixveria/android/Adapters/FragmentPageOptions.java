@@ -888,9 +888,6 @@ public class FragmentPageOptions extends Fragment implements MyOnTimeRangeSelect
             m_savedDate = null;
 
             final Calendar calendar = Calendar.getInstance();
-            int year = calendar.get(Calendar.YEAR);
-            int month = calendar.get(Calendar.MONTH);
-            int day = calendar.get(Calendar.DAY_OF_MONTH);
 
             m_datePicker.init(m_datePicker.getYear(), m_datePicker.getMonth(), m_datePicker.getDayOfMonth(), new DatePicker.OnDateChangedListener() {
                 @Override
@@ -937,9 +934,6 @@ public class FragmentPageOptions extends Fragment implements MyOnTimeRangeSelect
             m_savedDate = null;
 
             final Calendar calendar = Calendar.getInstance();
-            int year = calendar.get(Calendar.YEAR);
-            int month = calendar.get(Calendar.MONTH);
-            int day = calendar.get(Calendar.DAY_OF_MONTH);
 
             m_datePicker.init(m_datePicker.getYear(), m_datePicker.getMonth(), m_datePicker.getDayOfMonth(), new DatePicker.OnDateChangedListener() {
                 @Override
