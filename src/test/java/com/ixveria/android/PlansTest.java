@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
+import java.util.Calendar;
+
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -206,6 +208,16 @@ public class PlansTest {
         options.findViewById(R.id.buttonNext).performClick();
         assertEquals("2031:2:1:0:0", shadowOf(options).getResultIntent().getStringExtra("startFrom"));
         assertEquals("2031:5:15:0:0", shadowOf(options).getResultIntent().getStringExtra("endOn"));
+
+        // A new plan's start day is today, whatever the picker's own default is.
+        main.findViewById(R.id.buttonAppendGroup).performClick();
+        OptionsActivity fresh = Robolectric.buildActivity(OptionsActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        ((ViewPager) fresh.findViewById(R.id.pager)).setCurrentItem(8);
+        shadowOf(Looper.getMainLooper()).idle();
+        next(fresh, 9);
+        Calendar today = Calendar.getInstance();
+        assertEquals(today.get(Calendar.YEAR) + ":" + today.get(Calendar.MONTH) + ":" + today.get(Calendar.DAY_OF_MONTH) + ":0:0",
+                fresh.getAdapterPage().generateIntent().getStringExtra("startFrom"));
     }
 
     @Test

@@ -879,17 +879,15 @@ public class FragmentPageOptions extends Fragment implements MyOnTimeRangeSelect
             String value = m_savedDate != null ? m_savedDate : bundle.getString("data");
             m_datePicker = rootView.findViewById(R.id.datePicker);
 
-            // A stored value's first three colon-separated parts (year, month, day) are passed
-            // to the picker. The month index is zero-based, as with Calendar.
-            if (value.isEmpty() == false && value.split(":").length >= 3)
-                m_datePicker.updateDate(Integer.parseInt(value.split(":")[0]), Integer.parseInt(value.split(":")[1]), Integer.parseInt(value.split(":")[2]));
-
             // A pending m_savedDate is used once and then cleared.
             m_savedDate = null;
 
             final Calendar calendar = Calendar.getInstance();
+            int year = calendar.get(Calendar.YEAR);
+            int month = calendar.get(Calendar.MONTH);
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-            m_datePicker.init(m_datePicker.getYear(), m_datePicker.getMonth(), m_datePicker.getDayOfMonth(), new DatePicker.OnDateChangedListener() {
+            m_datePicker.init(year, month, day, new DatePicker.OnDateChangedListener() {
                 @Override
                 public void onDateChanged(DatePicker datePicker, int i, int i1, int i2) {
                     if((m_datePicker.getYear() != i || m_datePicker.getMonth() != i1 || m_datePicker.getDayOfMonth() != i2+1) &&
@@ -900,6 +898,11 @@ public class FragmentPageOptions extends Fragment implements MyOnTimeRangeSelect
                         m_listener.updateNextButton("Next");
                 }
             });
+
+            // A stored value's first three colon-separated parts (year, month, day) take the place
+            // of today. The month index is zero-based, as with Calendar.
+            if (value.isEmpty() == false && value.split(":").length >= 3)
+                m_datePicker.updateDate(Integer.parseInt(value.split(":")[0]), Integer.parseInt(value.split(":")[1]), Integer.parseInt(value.split(":")[2]));
 
             // Refreshes the activity's button label on every layout pass of the picker, so the
             // label is set once the page is on screen.
@@ -928,14 +931,14 @@ public class FragmentPageOptions extends Fragment implements MyOnTimeRangeSelect
             String value = m_savedDate != null ? m_savedDate : bundle.getString("data");
             m_datePicker = rootView.findViewById(R.id.datePicker);
 
-            if (value.isEmpty() == false && value.split(":").length >= 3)
-                m_datePicker.updateDate(Integer.parseInt(value.split(":")[0]), Integer.parseInt(value.split(":")[1]), Integer.parseInt(value.split(":")[2]));
-
             m_savedDate = null;
 
             final Calendar calendar = Calendar.getInstance();
+            int year = calendar.get(Calendar.YEAR);
+            int month = calendar.get(Calendar.MONTH);
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-            m_datePicker.init(m_datePicker.getYear(), m_datePicker.getMonth(), m_datePicker.getDayOfMonth(), new DatePicker.OnDateChangedListener() {
+            m_datePicker.init(year, month, day, new DatePicker.OnDateChangedListener() {
                 @Override
                 public void onDateChanged(DatePicker datePicker, int i, int i1, int i2) {
                     if((m_datePicker.getYear() != i || m_datePicker.getMonth() != i1 || m_datePicker.getDayOfMonth() != i2+1) &&
@@ -946,6 +949,9 @@ public class FragmentPageOptions extends Fragment implements MyOnTimeRangeSelect
                         m_listener.updateNextButton("Save");
                 }
             });
+
+            if (value.isEmpty() == false && value.split(":").length >= 3)
+                m_datePicker.updateDate(Integer.parseInt(value.split(":")[0]), Integer.parseInt(value.split(":")[1]), Integer.parseInt(value.split(":")[2]));
 
             m_datePicker.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
