@@ -209,15 +209,20 @@ public class PlansTest {
         assertEquals("2031:2:1:0:0", shadowOf(options).getResultIntent().getStringExtra("startFrom"));
         assertEquals("2031:5:15:0:0", shadowOf(options).getResultIntent().getStringExtra("endOn"));
 
-        // A new plan's start day is today, whatever the picker's own default is.
+        // A new plan's days are today, whatever the picker's own default is, and so are the days
+        // of a plan whose dates hold the zeroed marker of a stopped, started or ended plan.
         main.findViewById(R.id.buttonAppendGroup).performClick();
-        OptionsActivity fresh = Robolectric.buildActivity(OptionsActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
-        ((ViewPager) fresh.findViewById(R.id.pager)).setCurrentItem(8);
-        shadowOf(Looper.getMainLooper()).idle();
-        next(fresh, 9);
         Calendar today = Calendar.getInstance();
-        assertEquals(today.get(Calendar.YEAR) + ":" + today.get(Calendar.MONTH) + ":" + today.get(Calendar.DAY_OF_MONTH) + ":0:0",
-                fresh.getAdapterPage().generateIntent().getStringExtra("startFrom"));
+        String date = today.get(Calendar.YEAR) + ":" + today.get(Calendar.MONTH) + ":" + today.get(Calendar.DAY_OF_MONTH) + ":0:0";
+        ((Intent) started.getParcelableExtra("data")).putExtra("startFrom", "0:0:0:0:0").putExtra("endOn", "0:0:0:0:0");
+        for (Intent plan : new Intent[] {shadowOf(main).getNextStartedActivityForResult().intent, started}) {
+            OptionsActivity fresh = Robolectric.buildActivity(OptionsActivity.class, plan).setup().get();
+            ((ViewPager) fresh.findViewById(R.id.pager)).setCurrentItem(8);
+            shadowOf(Looper.getMainLooper()).idle();
+            next(fresh, 9);
+            assertEquals(date, fresh.getAdapterPage().generateIntent().getStringExtra("startFrom"));
+            assertEquals(date, fresh.getAdapterPage().generateIntent().getStringExtra("endOn"));
+        }
     }
 
     @Test

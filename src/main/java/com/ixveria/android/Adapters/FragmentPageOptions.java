@@ -900,8 +900,9 @@ public class FragmentPageOptions extends Fragment implements MyOnTimeRangeSelect
             });
 
             // A stored value's first three colon-separated parts (year, month, day) take the place
-            // of today. The month index is zero-based, as with Calendar.
-            if (value.isEmpty() == false && value.split(":").length >= 3)
+            // of today. The month index is zero-based, as with Calendar. "0:0:0:0:0" marks a plan
+            // with no start time or one that has ended, not a date, so it leaves today.
+            if (value.isEmpty() == false && value.split(":").length >= 3 && value.split(":")[0].equals("0") == false)
                 m_datePicker.updateDate(Integer.parseInt(value.split(":")[0]), Integer.parseInt(value.split(":")[1]), Integer.parseInt(value.split(":")[2]));
 
             // Refreshes the activity's button label on every layout pass of the picker, so the
@@ -950,7 +951,7 @@ public class FragmentPageOptions extends Fragment implements MyOnTimeRangeSelect
                 }
             });
 
-            if (value.isEmpty() == false && value.split(":").length >= 3)
+            if (value.isEmpty() == false && value.split(":").length >= 3 && value.split(":")[0].equals("0") == false)
                 m_datePicker.updateDate(Integer.parseInt(value.split(":")[0]), Integer.parseInt(value.split(":")[1]), Integer.parseInt(value.split(":")[2]));
 
             m_datePicker.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
