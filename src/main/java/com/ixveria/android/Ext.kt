@@ -4,13 +4,14 @@ import android.content.Context
 import android.content.pm.PackageManager
 
 /**
- * Missing "flavor_name" metadata, or any value without "regular" in any case, yields false.
+ * No metadata at all, missing "flavor_name" metadata, or any value without "regular" in any case,
+ * yields false.
  */
 fun Context.isRegularFlavor(): Boolean {
     val uninstallProtectionFlavorName = this.packageManager
         .getApplicationInfo(this.packageName, PackageManager.GET_META_DATA)
         .metaData
-        .getString("flavor_name")
+        ?.getString("flavor_name")
 
     return uninstallProtectionFlavorName
         ?.lowercase()

@@ -226,6 +226,63 @@ public class PlansTest {
     }
 
     @Test
+    public void summaryOfAPlanWithNoQuickFocusValueStartsIt() {
+        storePlanAndReopenHome("Plain", null, "status", "stop");
+        planRow(0).performClick();
+        Intent summaryIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        SummaryActivity summary = Robolectric.buildActivity(SummaryActivity.class, summaryIntent).setup().get();
+        summary.findViewById(R.id.buttonStart).performClick();
+        assertTrue(summary.isFinishing());
+        assertEquals("start", shadowOf(summary).getResultIntent().getStringExtra("result_code"));
+    }
+
+    private static void pickRange(OptionsActivity options, int fromHour, int toHour) {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View sheet = options.getSupportFragmentManager().findFragmentByTag("TAG").requireView();
+        ((android.widget.TimePicker) sheet.findViewById(R.id.startTimePicker)).setHour(fromHour);
+        ((android.widget.TimePicker) sheet.findViewById(R.id.endTimePicker)).setHour(toHour);
+        sheet.findViewById(R.id.btnSetTimeRange).performClick();
+    }
+
+    @Test
+    public void editorListsSameNamedAppsAppendsAfterAnEditSkipsTitlesRightAndAsksBeforeLeaving() throws Exception {
+        TestSupport.installApp(context, "com.example.game2", "Game");
+        storePlanAndReopenHome("Old", "false", "status", "ended");
+        planRow(0).findViewById(R.id.imageViewStart).performClick();
+        OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        ViewPager pager = options.findViewById(R.id.pager);
+        ListView apps = pager.findViewById(R.id.mainListUsages);
+        TestSupport.settle(() -> apps.getAdapter().getCount() == 2);
+
+        pager.setCurrentItem(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView intervals = pager.findViewById(R.id.mainListGroups);
+        // An edit that keeps the interval as it was, then a new one from the add button.
+        intervals.getAdapter().getView(0, null, intervals).performClick();
+        pickRange(options, 0, 23);
+        pager.findViewById(R.id.buttonAppendGroup).performClick();
+        pickRange(options, 5, 6);
+        assertEquals(2, intervals.getAdapter().getCount());
+        assertEquals("05:", ((String) intervals.getAdapter().getItem(1)).substring(0, 3));
+
+        // A block plan skips page 6: stepping back from 7 lands on 5 under page 5's title.
+        pager.setCurrentItem(7);
+        shadowOf(Looper.getMainLooper()).idle();
+        options.findViewById(R.id.buttonPrevious).performClick();
+        assertEquals(5, pager.getCurrentItem());
+        assertEquals("Choose Focus Mode", ((android.widget.TextView) options.findViewById(R.id.toolbarText)).getText().toString());
+
+        options.onBackPressed();
+        assertFalse(options.isFinishing());
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Warning", shadowOf(warning).getTitle().toString());
+        warning.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(options.isFinishing());
+    }
+
+    @Test
     public void longPressRemovesOrCopiesAPlan() {
         createPlanInWizard("Focus", null);
         planRow(0).performLongClick();

@@ -52,6 +52,7 @@ public class ExclusionsActivity extends Activity {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // Sorted before filtering, so the filtered view keeps the sorted order.
         this.m_adapter.sortData();
         this.m_adapter.performFilter();

@@ -1040,10 +1040,12 @@ public class MainActivity extends AppCompatActivity implements MainListener
                             }
                         });
                         alert.show();
+                        cursor.close();
                         return true;
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
             final AlertDialog alert = new AlertDialog.Builder(this).setNegativeButton(android.R.string.cancel, null).create();
             alert.setCancelable(false);

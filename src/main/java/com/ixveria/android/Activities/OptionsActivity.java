@@ -87,7 +87,7 @@ public class OptionsActivity extends FragmentActivity implements ListenerOptions
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // The activity stays open until OK is chosen, so Cancel keeps the user on the plan.
         final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.setTitle("Warning");
         alertDialog.setMessage("Any changes to this plan will be lost!");
@@ -136,6 +136,7 @@ public class OptionsActivity extends FragmentActivity implements ListenerOptions
                 intent.putExtra("data", DBHelper.convertGroupToIntent(cursor.getString(0)));
                 setIntent(intent);
             }
+            cursor.close();
         } else {
             // On a fresh start, any draft left from an earlier session is deleted so it is not
             // restored by mistake.
@@ -288,7 +289,8 @@ public class OptionsActivity extends FragmentActivity implements ListenerOptions
                         else{
                             m_viewPager.setCurrentItem(5);
                         }
-
+                        // The page shown has already set its own title, icon and label.
+                        return;
                     }
                     textView.setText("Customize Focus Mode");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -517,6 +519,7 @@ public class OptionsActivity extends FragmentActivity implements ListenerOptions
         if(cursor.getCount() > 0) {
             groupSet = true;
         }
+        cursor.close();
 
         db = DBHelper.getInstance(this).getWritableDatabase();
         if(db.isOpen()){

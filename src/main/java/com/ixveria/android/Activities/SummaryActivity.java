@@ -251,11 +251,12 @@ public class SummaryActivity extends AppCompatActivity {
                 @Override
                 public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, final ViewGroup parent) {
 
+                    // A recycled row is not reused: each row is inflated and filled anew, so it
+                    // never shows another entry's text or icon.
+                    convertView = null;
                     if (convertView == null) {
                         LayoutInflater inflater = (LayoutInflater) getApplicationContext()
                                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                        // Rows are filled in only on inflation; a recycled convertView keeps
-                        // whatever it showed before.
                         convertView = inflater.inflate(R.layout.fragment_list, null);
 
                         TextView text = (TextView) convertView.findViewById(R.id.duration);
@@ -321,15 +322,20 @@ public class SummaryActivity extends AppCompatActivity {
             editRestriction.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
                 @Override
                 public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition_zanshi, long id) {
+                    // The clicked header shows the state the group is about to enter: collapse
+                    // while expanded, expand again once collapsed. setListViewHeight below
+                    // inflates detached headers, so the icon is taken from the clicked view.
+                    imageViews[listIndex] = v.findViewById(R.id.imageView);
+                    int icon = parent.isGroupExpanded(groupPosition_zanshi) ? R.drawable.expand : R.drawable.collapse;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         imageViews[listIndex]
                                 .setImageDrawable(
-                                        getApplicationContext().getResources().getDrawable(R.drawable.collapse, null));
+                                        getApplicationContext().getResources().getDrawable(icon, null));
 
                     } else {
                         imageViews[listIndex]
                                 .setImageDrawable(
-                                        getApplicationContext().getResources().getDrawable(R.drawable.collapse));
+                                        getApplicationContext().getResources().getDrawable(icon));
 
                     }
                     // Runs before the default expand or collapse, which is why setListViewHeight
@@ -422,7 +428,7 @@ public class SummaryActivity extends AppCompatActivity {
             summaryT5.setText("Inactive Stop Protection: \nUser defined password\n");
         }
 
-        if (data.getStringExtra("quickFocus").equals("true")) {
+        if (data.getStringExtra("quickFocus") != null && data.getStringExtra("quickFocus").equals("true")) {
             summaryT4.setVisibility(View.GONE);
             summaryT5.setVisibility(View.GONE);
         }
@@ -485,7 +491,7 @@ public class SummaryActivity extends AppCompatActivity {
                             ToastCompat.makeText(SummaryActivity.this, "This plan is in forced mode so it will not be stopped until after "
                                     + toastHour + ":" + toastMin + " on " + mon + "/" + day + "/" + y, Toast.LENGTH_SHORT).show();
                         }
-                    } else if (data.getStringExtra("quickFocus").equals("true")) {
+                    } else if (data.getStringExtra("quickFocus") != null && data.getStringExtra("quickFocus").equals("true")) {
                         Log.d("SummaryActivity", "It's a quick focus mode plan");
                         Intent intentIn = data;
                         Calendar now = Calendar.getInstance();

@@ -8,6 +8,9 @@ import androidx.appcompat.app.AppCompatActivity
 
 class TamperProtectionActivity : AppCompatActivity() {
 
+    // Dismissed at destroy, so a recreated activity leaves no window of this one behind.
+    private lateinit var dialog: TamperProtectionDialog
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -23,7 +26,7 @@ class TamperProtectionActivity : AppCompatActivity() {
 
         // Both dialog outcomes just close this activity. finishActivity skips finish() if it is
         // already finishing.
-        val dialog = TamperProtectionDialog(this@TamperProtectionActivity, object : CustomDialogListener {
+        dialog = TamperProtectionDialog(this@TamperProtectionActivity, object : CustomDialogListener {
             override fun onYes() {
                 finishActivity()
             }
@@ -38,6 +41,11 @@ class TamperProtectionActivity : AppCompatActivity() {
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(false)
         dialog.show()
+    }
+
+    override fun onDestroy() {
+        dialog.dismiss()
+        super.onDestroy()
     }
 
     fun finishActivity() {

@@ -101,6 +101,7 @@ public class AdapterListItem extends ArrayAdapter<String>{
         // reads only the database.
         Cursor cursor = DBHelper.getInstance(m_context).getReadableDatabase().rawQuery("SELECT value FROM Table_settings WHERE name='" + columnName + "'", null);
         boolean exists = (cursor.getCount() > 0);
+        cursor.close();
         SQLiteDatabase sqLiteDatabase = DBHelper.getInstance(m_context).getWritableDatabase();
         if (sqLiteDatabase.isOpen()) {
             ContentValues contentValues = new ContentValues();
@@ -163,6 +164,7 @@ public class AdapterListItem extends ArrayAdapter<String>{
         if (!listOnly) {
             Cursor res = DBHelper.getInstance(m_context).getReadableDatabase().rawQuery("SELECT uuid FROM Table_groups WHERE uuid='"+ data.getStringExtra("uuid") +"'", null);
             boolean exists = (res.getCount() > 0);
+            res.close();
 
             SQLiteDatabase sqLiteDatabase2 = DBHelper.getInstance(m_context).getWritableDatabase();
             String[] keys = new String[]{"lastDay", "type", "usagesType", "time_used", "launched", "break_used",

@@ -190,6 +190,7 @@ public class FragmentPageMain extends Fragment implements ListenerPageMainFragme
                 }
             } while (c.moveToNext());
         }
+        c.close();
 
         // Only main-table rows are sorted and filtered; group rows keep the query's order.
         if (pos == 1) {

@@ -549,7 +549,9 @@ public class FragmentPageOptions extends Fragment implements MyOnTimeRangeSelect
                 FloatingActionButton floatingActionButton = rootView.findViewById(R.id.buttonAppendGroup);
                 floatingActionButton.setOnClickListener(v -> {
 
-                        // A new interval starts with both ends at the current time.
+                        // A new interval starts with both ends at the current time, and no
+                        // interval is being edited, so the picked range is appended.
+                        time = null;
                         int startingHour=0;//24hours
                         int startingMinutes=0;
                         int endingHours=0;//24hours
@@ -1153,10 +1155,10 @@ public class FragmentPageOptions extends Fragment implements MyOnTimeRangeSelect
                         // Ignore
                     }
                     String applicationName = (ai != null) ? l_context.getPackageManager().getApplicationLabel(ai).toString() : "Unknown";
-                    // The map is keyed by label, so two packages with the same label leave one
-                    // entry, the last one put. A package that can't be resolved is listed under
-                    // "Unknown".
-                    appNamesMap.put(applicationName, l_names.get(i));
+                    // The map is keyed by label and then package, so it sorts by label and two
+                    // packages with the same label, or two that can't be resolved ("Unknown"),
+                    // both stay.
+                    appNamesMap.put(applicationName + "\n" + l_names.get(i), l_names.get(i));
                 }
                 appNamesMap = InstalledApps.sortMap(appNamesMap);
                 ArrayList<String> appNames = new ArrayList<>();
