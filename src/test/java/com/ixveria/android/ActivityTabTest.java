@@ -71,7 +71,8 @@ public class ActivityTabTest {
     public void openActivityTab() throws Exception {
         TestSupport.grantHome(context);
         TestSupport.installApp(context, GAME, "Game");
-        record(GAME, daysAgo(5) + "_" + daysAgo(2), "100_50", "2_1");
+        // Yesterday has empty fields, which count as nothing.
+        record(GAME, daysAgo(5) + "_" + daysAgo(2) + "_" + daysAgo(1), "100_50_", "2_1_");
         record("com.example.chat", daysAgo(40), "30", "1");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.provider.Settings;
 import android.view.View;
 
@@ -17,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ixveria.android.Activities.AccessibilityCheckActivity;
 import com.ixveria.android.Activities.MainActivity;
+import com.ixveria.android.Utils.DBHelper;
 import com.ixveria.android.Utils.MyAccessibilityService;
 import com.ixveria.android.Utils.ServiceMain;
 
@@ -49,6 +51,26 @@ public class AppStartTest {
         activity.findViewById(R.id.take_me_there).performClick();
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void launcherOpensWhenTheAppHasNoMetaDataAtAll() throws Exception {
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData = null;
+        assertTrue(LaunchApp.launch(context) instanceof AccessibilityCheckActivity);
+    }
+
+    @Test
+    public void homeOnAVersion6DatabaseGainsEveryLaterPlanColumn() {
+        context.getDatabasePath(DBHelper.DB_NAME).getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath(DBHelper.DB_NAME), null);
+        old.execSQL("CREATE TABLE Table_groups (uuid TEXT)");
+        old.setVersion(6);
+        old.close();
+        TestSupport.enableAccessibilityService(context);
+        TestSupport.setUsageAccess(context, AppOpsManager.MODE_ALLOWED);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        DBHelper.getInstance(context).getReadableDatabase().rawQuery(
+                "SELECT quickFocus, inactive_password, inactive_passwordLength, inactive_forceMode, active FROM Table_groups", null).close();
     }
 
     @Test

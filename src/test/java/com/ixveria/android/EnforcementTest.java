@@ -117,6 +117,15 @@ public class EnforcementTest {
         return event;
     }
 
+    /** Chrome's address bar showing the address. */
+    private static AccessibilityNodeInfo urlBar(String address) {
+        AccessibilityNodeInfo bar = AccessibilityNodeInfo.obtain();
+        bar.setClassName("android.widget.EditText");
+        bar.setViewIdResourceName("com.android.chrome:id/url_bar");
+        bar.setText(address);
+        return bar;
+    }
+
     @Test
     public void workerBlocksTheForegroundAppOfARunningPlan() throws Exception {
         insertPlan(context, "No games", "block", "true", "", "", "0", "0", "true");
@@ -146,32 +155,24 @@ public class EnforcementTest {
         insertPlan(context, "News", "usages", "false", "00:00 - 23:59", "https://news.example", "60", "60", "true");
         MyAccessibilityService service = connectAccessibilityService();
 
-        AccessibilityNodeInfo other = AccessibilityNodeInfo.obtain();
-        other.setClassName("android.widget.EditText");
-        other.setViewIdResourceName("com.android.chrome:id/url_bar");
-        other.setText("other.example/page");
+        AccessibilityNodeInfo other = urlBar("other.example/page");
         service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED, other, "com.android.chrome", null));
         assertTrue(shadowOf(service).getGlobalActionsPerformed().isEmpty());
 
-        AccessibilityNodeInfo bar = AccessibilityNodeInfo.obtain();
-        bar.setClassName("android.widget.EditText");
-        bar.setViewIdResourceName("com.android.chrome:id/url_bar");
-        bar.setText("www.news.example/today");
+        AccessibilityNodeInfo bar = urlBar("www.news.example/today");
         service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED, bar, "com.android.chrome", null));
         assertTrue(shadowOf(service).getGlobalActionsPerformed().contains(AccessibilityService.GLOBAL_ACTION_BACK));
         assertTrue(ShadowToast.showedToast("IxveRia: Website 'https://news.example' is not allowed"));
     }
 
     @Test
-    public void leavingATimedSiteChargesItsPlanOnly() throws Exception {
+    public void leavingATimedSiteChargesEachPlanThatListsItOnly() throws Exception {
         insertPlan(context, "Alpha", "usages", "false", "00:00 - 23:59", "", "600", "0", "true");
         insertPlan(context, "News", "usages", "false", "00:00 - 23:59", "news.example", "600", "0", "true");
+        insertPlan(context, "Also", "usages", "false", "00:00 - 23:59", "news.example", "600", "0", "true");
         MyAccessibilityService service = connectAccessibilityService();
         for (String address : new String[]{"news.example/today", "other.example/page"}) {
-            AccessibilityNodeInfo bar = AccessibilityNodeInfo.obtain();
-            bar.setClassName("android.widget.EditText");
-            bar.setViewIdResourceName("com.android.chrome:id/url_bar");
-            bar.setText(address);
+            AccessibilityNodeInfo bar = urlBar(address);
             service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED, bar, "com.android.chrome", null));
             // Five seconds on the page, as the timing stamp sees it.
             context.getSharedPreferences("ixveria_pref", Context.MODE_PRIVATE).edit()
@@ -179,6 +180,55 @@ public class EnforcementTest {
         }
         assertEquals("0", TestSupport.column(context, "Alpha", "time_used"));
         assertEquals("5", TestSupport.column(context, "News", "time_used"));
+        assertEquals("5", TestSupport.column(context, "Also", "time_used"));
+    }
+
+    @Test
+    public void countdownLeavesASiteOnceItsLaunchTimeIsUsedUp() throws Exception {
+        insertPlan(context, "Short", "launches", "false", "00:00 - 23:59", "news.example", "0", "0", "true");
+        DBHelper.getInstance(context).getWritableDatabase().execSQL(
+                "UPDATE Table_groups SET launchesCount = '3', launchesLength = '4' WHERE name = 'Short'");
+        MyAccessibilityService service = connectAccessibilityService();
+        AccessibilityNodeInfo bar = urlBar("news.example/today");
+        service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED, bar, "com.android.chrome", null));
+        assertTrue(ShadowToast.showedToast("IxveRia: 2 launches left in your plan"));
+        assertTrue(shadowOf(service).getGlobalActionsPerformed().isEmpty());
+        // The countdown charges the visit every five seconds.
+        Thread.sleep(4_000);
+        TestSupport.settle(() -> ShadowToast.showedToast("IxveRia: Website 'news.example' is not allowed"));
+        assertTrue(shadowOf(service).getGlobalActionsPerformed().contains(AccessibilityService.GLOBAL_ACTION_BACK));
+    }
+
+    private static Intent plan(String name) {
+        for (Intent plan : ServiceMain.mPlans.toArray(new Intent[0]))
+            if (name.equals(plan.getStringExtra("name")))
+                return plan;
+        return null;
+    }
+
+    @Test
+    public void returnToAnAppCountsALaunchOnlyWithItsPlansOwnMessageAndAPauseEndsWithTheWorker() throws Exception {
+        insertPlan(context, "Usage", "usages", "true", "", "", "600", "0", "true");
+        insertPlan(context, "Launch", "launches", "true", "", "", "0", "5", "true");
+        DBHelper.getInstance(context).getWritableDatabase().execSQL(
+                "UPDATE Table_groups SET launchesLength = '600' WHERE name = 'Launch'");
+        long now = System.currentTimeMillis();
+        shadowOf(context.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
+                UsageStatsBuilder.newBuilder().setPackageName(GAME).setFirstTimeStamp(now - 60_000)
+                        .setLastTimeStamp(now).setLastTimeUsed(now).build());
+        worker = Robolectric.buildService(ServiceMain.class).create().startCommand(0, 1);
+        // Mid-launch, so the return starts a new session with no launches-left message of its own.
+        TestSupport.settle(() -> plan("Launch") != null && "0".equals(plan("Launch").getStringExtra("time_used")));
+        java.lang.reflect.Field field = ServiceMain.class.getDeclaredField("m_thread");
+        field.setAccessible(true);
+        Thread thread = (Thread) field.get(null);
+        // Destroyed during the two-second pause that follows the return.
+        worker.destroy();
+        worker = null;
+        thread.join(3_000);
+        assertFalse(thread.isAlive());
+        assertEquals("1", plan("Usage").getStringExtra("launched"));
+        assertEquals("0", plan("Launch").getStringExtra("launched"));
     }
 
     @Test

@@ -87,6 +87,14 @@ public class SettingsAndSystemTest {
         assertEquals(MyAccessibilityService.class.getName(), shadowOf(context).getNextStartedService().getComponent().getClassName());
         assertEquals(MainActivity.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
 
+        // A blank reminder interval, which the worker reads as minutes, is not stored.
+        EditTextPreference interval = (EditTextPreference) prefs.findPreference("editText_notificationsSeparator");
+        interval.performClick(prefs.getPreferenceScreen());
+        interval.getEditText().setText("");
+        ((android.app.AlertDialog) interval.getDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("5", interval.getText());
+
         ((EditTextPreference) prefs.findPreference("editText_adminpassword")).setText("4321");
         assertFalse(typePassword("1111").isFinishing());
         assertTrue(typePassword("4321").isFinishing());

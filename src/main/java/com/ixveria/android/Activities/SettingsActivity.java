@@ -28,6 +28,9 @@ public class SettingsActivity extends AppCompatActivity {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.pref_general);
+            // The services read these as whole minutes, so a blank entry is not stored.
+            for (String key : new String[]{"editText_notificationsMoreSeparator", "editText_notificationsSeparator", "editText_notificationsLessSeparator"})
+                findPreference(key).setOnPreferenceChangeListener((preference, value) -> value.toString().matches("\\d+"));
             // Asks the system to make SampleDAR a device administrator, which guards uninstalling.
             findPreference("device_admin").setOnPreferenceClickListener(preference -> {
                 Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);

@@ -236,14 +236,15 @@ public class DBHelper extends SQLiteOpenHelper {
             db.execSQL("DROP TABLE IF EXISTS " + DB_TABLE_NAME_SETTINGS);
         }
 
-        // Each branch handles one starting version. Old versions 6 and 7 only gain columns, 8
-        // needs nothing, and any other version loses its groups and settings data.
+        // Old versions 6 and 7 only gain columns: 6 gains its own and then 7's, 8 needs nothing,
+        // and any other version loses its groups and settings data.
         if (oldVersion < 3 && newVersion < 4) {
             db.execSQL("DROP TABLE IF EXISTS " + DB_TABLE_NAME_MAIN);
-        } else if (oldVersion == 6) {
-            db.execSQL("ALTER TABLE " + DB_TABLE_NAME_GROUPS + " ADD COLUMN quickFocus TEXT DEFAULT 'false'");
-            db.execSQL("ALTER TABLE " + DB_TABLE_NAME_GROUPS + " ADD COLUMN quickFocusTime TEXT DEFAULT '0'");
-        } else if (oldVersion == 7) {
+        } else if (oldVersion == 6 || oldVersion == 7) {
+            if (oldVersion == 6) {
+                db.execSQL("ALTER TABLE " + DB_TABLE_NAME_GROUPS + " ADD COLUMN quickFocus TEXT DEFAULT 'false'");
+                db.execSQL("ALTER TABLE " + DB_TABLE_NAME_GROUPS + " ADD COLUMN quickFocusTime TEXT DEFAULT '0'");
+            }
             db.execSQL("ALTER TABLE " + DB_TABLE_NAME_GROUPS + " ADD COLUMN inactive_password TEXT DEFAULT ''");
             db.execSQL("ALTER TABLE " + DB_TABLE_NAME_GROUPS + " ADD COLUMN inactive_passwordLength TEXT DEFAULT '0'");
             db.execSQL("ALTER TABLE " + DB_TABLE_NAME_GROUPS + " ADD COLUMN inactive_forceMode TEXT DEFAULT ''");

@@ -51,9 +51,9 @@ public class MyAccessibilityService extends AccessibilityService {
             "System UI"));
     /**
      * Read by the countdown thread's loop. Setting it false ends the loop after the current 5 s
-     * sleep, or at once after an interrupt.
+     * sleep, or at once after an interrupt. Volatile, as it is set on the event thread.
      */
-    boolean isTimerRunning;
+    volatile boolean isTimerRunning;
     /**
      * Seconds derived from website_count_time. It is reset to 0 after each use.
      */
@@ -62,7 +62,7 @@ public class MyAccessibilityService extends AccessibilityService {
      * The plan entry currently being timed. Empty means nothing is tracked, and the countdown
      * thread then charges nothing.
      */
-    String blockedWebsiteMatch = "";
+    volatile String blockedWebsiteMatch = "";
     /**
      * These thresholds are in seconds, set from minute preferences in getCountdownTimes.
      */
@@ -400,12 +400,12 @@ public class MyAccessibilityService extends AccessibilityService {
         }
     }
 
-    public String getRemainingTime(String url) {
-        // LIKE with %url% is a substring test, so "news.com" also selects rows listing
-        // "fakenews.com".
-        String selection = "status='start' AND websites LIKE ?";
+    public synchronized String getRemainingTime(String url) {
+        // The "__--__"-joined list, framed by the separator, must hold url as a whole entry, so
+        // "news.com" does not select rows listing only "fakenews.com".
+        String selection = "status='start' AND '__--__' || websites || '__--__' LIKE ?";
         String selectQuery = "SELECT * FROM Table_groups WHERE " + selection;
-        String[] selectionArgs = new String[]{"%" + url + "%"};
+        String[] selectionArgs = new String[]{"%__--__" + url + "__--__%"};
         SQLiteDatabase db = DBHelper.getInstance(getApplicationContext()).getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, selectionArgs);
         String remainingTime = "0";
@@ -540,11 +540,14 @@ public class MyAccessibilityService extends AccessibilityService {
      * Charges elapsed seconds to each started row that lists the url, is scheduled today and has a
      * window containing now. It also restarts the website_count_time stamp.
      */
-    public void setUsedTime(String url) {
-        String selection = "status='start' AND websites LIKE ?";
+    public synchronized void setUsedTime(String url) {
+        String selection = "status='start' AND '__--__' || websites || '__--__' LIKE ?";
         String selectQuery = "SELECT * FROM Table_groups WHERE " + selection;
         SQLiteDatabase db = DBHelper.getInstance(getApplicationContext()).getReadableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{"%" + url + "%"});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{"%__--__" + url + "__--__%"});
+        // Read once, so every row that lists the url is charged the whole visit, not only the
+        // first one before it restarts the stamp.
+        long stamp = sharedPreferences.getLong("website_count_time", 0);
         while (cursor.moveToNext()) {
             if (cursor.getString(5).contains(getCurrentDay())) {
 
@@ -564,7 +567,7 @@ public class MyAccessibilityService extends AccessibilityService {
                                     Calendar calendar = Calendar.getInstance();
                                     // A stamp of 0 means tracking had stopped. The first call only
                                     // starts the stamp and charges nothing.
-                                    if (sharedPreferences.getLong("website_count_time", 0) == 0) {
+                                    if (stamp == 0) {
                                         countedTime = 0;
                                         sharedPreferences.edit().putLong("website_count_time", Calendar
                                                 .getInstance().getTimeInMillis())
@@ -573,7 +576,7 @@ public class MyAccessibilityService extends AccessibilityService {
                                         // Whole seconds since the last stamp. The stamp is reset
                                         // to now and the sub-second remainder is dropped, e.g. 7.9
                                         // s charges 7.
-                                        countedTime = (calendar.getTimeInMillis() - sharedPreferences.getLong("website_count_time", 0)) / 1000;
+                                        countedTime = (calendar.getTimeInMillis() - stamp) / 1000;
                                         sharedPreferences.edit().putLong("website_count_time", Calendar
                                                 .getInstance().getTimeInMillis())
                                                 .commit();
@@ -643,13 +646,13 @@ public class MyAccessibilityService extends AccessibilityService {
                             } else {
                                 if (Integer.parseInt(cursor.getString(9)) != 0) {
                                     Calendar calendar = Calendar.getInstance();
-                                    if (sharedPreferences.getLong("website_count_time", 0) == 0) {
+                                    if (stamp == 0) {
                                         countedTime = 0;
                                         sharedPreferences.edit().putLong("website_count_time", Calendar
                                                 .getInstance().getTimeInMillis())
                                                 .commit();
                                     } else {
-                                        countedTime = (calendar.getTimeInMillis() - sharedPreferences.getLong("website_count_time", 0)) / 1000;
+                                        countedTime = (calendar.getTimeInMillis() - stamp) / 1000;
                                         sharedPreferences.edit().putLong("website_count_time", Calendar
                                                 .getInstance().getTimeInMillis())
                                                 .commit();
@@ -719,7 +722,7 @@ public class MyAccessibilityService extends AccessibilityService {
      */
     public int getRowCount() {
         int total = 0;
-        String selectQuery = "SELECT * FROM Table_groups WHERE status='start' AND websites IS NOT NULL OR websites!=''";
+        String selectQuery = "SELECT * FROM Table_groups WHERE status='start' AND (websites IS NOT NULL OR websites!='')";
         SQLiteDatabase db = DBHelper.getInstance(getApplicationContext()).getReadableDatabase();
         Cursor c = db.rawQuery(selectQuery, null);
         total = c.getCount();
@@ -918,6 +921,11 @@ public class MyAccessibilityService extends AccessibilityService {
     @Override
     public void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        // Releases what onServiceConnected registered and ends the countdown thread.
+        if (mReceiver != null)
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
+        isTimerRunning = false;
+        countdown.interrupt();
         super.onDestroy();
 
     }
@@ -992,7 +1000,8 @@ public class MyAccessibilityService extends AccessibilityService {
                                 if(((remainingTimeInt / 60) % 10 == 5 || (remainingTimeInt / 60) % 10 == 0) && remainingTimeInt / 60 != lastMinute) displayMessage = true;
                             }
                             Log.d("Countdown1", "We have left " + remainingTime);
-                            if ((remainingTime.equals("-1") || remainingTime.equals("0")) && !blockedWebsiteMatch.isEmpty() && !blockedWebsiteMatch.equals("")) {
+                            // "count-1", an exhausted launch plan, also contains "-1" and blocks.
+                            if ((remainingTime.contains("-1") || remainingTime.equals("0")) && !blockedWebsiteMatch.isEmpty() && !blockedWebsiteMatch.equals("")) {
                                 Log.d("MIHUDEV","Clicking back because remaining time is " + remainingTime);
                                 lastCheckedRemainingLaunch = null;
                                 lastCheckedWebsite = "";
@@ -1048,7 +1057,7 @@ public class MyAccessibilityService extends AccessibilityService {
 
     /**
      * Called from the countdown thread, which has no Looper. A toast needs one, so a new thread
-     * prepares its own.
+     * prepares its own and quits it after the toast.
      */
     public synchronized void showToast(final String text) {
         new Thread() {
@@ -1057,6 +1066,8 @@ public class MyAccessibilityService extends AccessibilityService {
                 try {
                     Looper.prepare(); //To be able to make a Toast
                     ToastCompat.makeText(getApplicationContext(),text, Toast.LENGTH_SHORT).show();
+                    // Ends the loop, and so this thread, once the toast has had its time.
+                    new Handler(Looper.myLooper()).postDelayed(Looper.myLooper()::quitSafely, 3500);
                     Looper.loop(); //To loop
                 } catch (Exception ex) {
                     Timber.e(ex.getLocalizedMessage());

@@ -32,11 +32,11 @@ public class NotificationBlockerService extends NotificationListenerService {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.ixveria.android.NOTIFICATION_LISTENER_SERVICE_EXAMPLE");
         // RECEIVER_NOT_EXPORTED exists only from API 33 and keeps other apps from reaching this
-        // receiver; older versions register without the flag.
+        // receiver; older versions require senders to hold the app's own signature permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(nlServiceReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(nlServiceReceiver, filter);
+            registerReceiver(nlServiceReceiver, filter, getPackageName() + ".permission.NOTIFICATION_COMMAND", null);
         }
         Log.d(TAG, "Created notification service");
     }
@@ -60,9 +60,9 @@ public class NotificationBlockerService extends NotificationListenerService {
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
         Log.i(TAG, "**********  onNotificationPosted");
-        Log.i(TAG, "ID :" + sbn.getId() + "t" + sbn.getNotification().tickerText + "t" + sbn.getPackageName());
+        Log.i(TAG, "ID :" + sbn.getId() + "\t" + sbn.getNotification().tickerText + "\t" + sbn.getPackageName());
         Intent i = new Intent("com.ixveria.android.NOTIFICATION_LISTENER_EXAMPLE");
-        i.putExtra("notification_event", "onNotificationPosted :" + sbn.getPackageName() + "n");
+        i.putExtra("notification_event", "onNotificationPosted :" + sbn.getPackageName() + "\n");
         // Limits delivery of the broadcast to this app's own receivers.
         i.setPackage(getPackageName());
 
@@ -102,9 +102,9 @@ public class NotificationBlockerService extends NotificationListenerService {
     @Override
     public void onNotificationRemoved(StatusBarNotification sbn) {
         Log.i(TAG, "********** onNOtificationRemoved");
-        Log.i(TAG, "ID :" + sbn.getId() + "t" + sbn.getNotification().tickerText + "t" + sbn.getPackageName());
+        Log.i(TAG, "ID :" + sbn.getId() + "\t" + sbn.getNotification().tickerText + "\t" + sbn.getPackageName());
         Intent i = new Intent("com.ixveria.android.NOTIFICATION_LISTENER_EXAMPLE");
-        i.putExtra("notification_event", "onNotificationRemoved :" + sbn.getPackageName() + "n");
+        i.putExtra("notification_event", "onNotificationRemoved :" + sbn.getPackageName() + "\n");
         i.setPackage(getPackageName());
 
         sendBroadcast(i);
@@ -164,7 +164,7 @@ public class NotificationBlockerService extends NotificationListenerService {
                 int i1 = 1;
                 for (StatusBarNotification sbn : getActiveNotifications()) {
                     Intent i2 = new Intent("com.ixveria.android.NOTIFICATION_LISTENER_EXAMPLE");
-                    i2.putExtra("notification_event", i1 + " " + sbn.getPackageName() + "n");
+                    i2.putExtra("notification_event", i1 + " " + sbn.getPackageName() + "\n");
                     i2.setPackage(getPackageName());
                     sendBroadcast(i2);
                     i1++;

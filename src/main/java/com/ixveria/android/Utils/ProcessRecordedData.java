@@ -34,8 +34,9 @@ public class ProcessRecordedData {
 		if (this.displayDuration != -1) {
 			return this.displayDuration;
 		}
-		String[] days = previousDays.split("_");
-		String[] durations = previousDurations.split("_");
+		// The -1 limit keeps trailing empty entries, so the lists stay matched by index.
+		String[] days = previousDays.split("_", -1);
+		String[] durations = previousDurations.split("_", -1);
 
 		// set the format to sdf
 		DateFormat formatter = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH);
@@ -80,8 +81,8 @@ public class ProcessRecordedData {
 			return this.displayLaunches;
 		}
 
-		String[] days = previousDays.split("_");
-		String[] launches = previousLaunches.split("_");
+		String[] days = previousDays.split("_", -1);
+		String[] launches = previousLaunches.split("_", -1);
 		// set the format to sdf
 		DateFormat formatter = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH);
 

@@ -147,13 +147,14 @@ public class ServiceMain extends Service {
             m_thread.interrupt();
         }
         m_thread = null;
+        unregisterReceiver(receiver);
         Log.d(D_TAG, "Service: on destroy.");
         // Announces the stop to in-process receivers under the action IxveRiaRestart.
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("IxveRiaRestart"));
         super.onDestroy();
     }
 
-    private boolean m_isUpdateOnly = false;
+    private volatile boolean m_isUpdateOnly = false;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -487,6 +488,7 @@ public class ServiceMain extends Service {
                 // not written, and the caller reloads them afterwards.
                 if (!m_isUpdateOnly) {
                     String[] group_fields = {"*"};
+                    dbCursor.close();
                     dbCursor = DBHelper.getInstance(getApplicationContext())
                             .getReadableDatabase()
                             .query(
@@ -590,8 +592,6 @@ public class ServiceMain extends Service {
                     }
                 }
 
-                // Update-only mode lasts for a single sync.
-                m_isUpdateOnly = false;
                 dbCursor.close();
             }
 
@@ -791,6 +791,9 @@ public class ServiceMain extends Service {
                         boolean isUsages =
                             mPlans.get(i).getStringExtra("type").equals("usages");
                         String m_msg = "";
+                        // Each plan that applies starts without a message, so a launch is never
+                        // counted or shown with another plan's text.
+                        message = null;
 
                         // Usage plans count one unit of time_used per tick, up to timeAllowed. At
                         // the limit the app is blocked.
@@ -1092,6 +1095,8 @@ public class ServiceMain extends Service {
                                     try {
                                         TimeUnit.MILLISECONDS.sleep(2000);
                                     } catch (InterruptedException ex) {
+                                        // Kept, so the worker's next sleep ends it.
+                                        Thread.currentThread().interrupt();
                                     }
 
                                     mPlans.set(i, m_intent2);
@@ -1199,6 +1204,7 @@ public class ServiceMain extends Service {
                         try {
                             TimeUnit.MILLISECONDS.sleep(2000);
                         } catch (InterruptedException ex) {
+                            Thread.currentThread().interrupt();
                         }
                     }
                 } else {
@@ -1270,6 +1276,7 @@ public class ServiceMain extends Service {
                             mPlans.add(m_intent);
                         } while (dbCursor.moveToNext());
                     }
+                    dbCursor.close();
 
                     boolean flag = true;
                     boolean isInterruptedFlag = false;
@@ -1419,8 +1426,10 @@ public class ServiceMain extends Service {
                     // loop.
                     needUpdate();
                     // Saves the counters and, unless update-only, the plans, then broadcasts
-                    // SERVICE_UPDATE before the plans are reloaded.
+                    // SERVICE_UPDATE before the plans are reloaded. Update-only mode lasts until
+                    // this sync, so a periodic sync in between does not use it up.
                     syncWithDatabase(true);
+                    m_isUpdateOnly = false;
                 } while (true);
             }
         });
