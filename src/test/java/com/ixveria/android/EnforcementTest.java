@@ -187,11 +187,11 @@ public class EnforcementTest {
     public void countdownLeavesASiteOnceItsLaunchTimeIsUsedUp() throws Exception {
         insertPlan(context, "Short", "launches", "false", "00:00 - 23:59", "news.example", "0", "0", "true");
         DBHelper.getInstance(context).getWritableDatabase().execSQL(
-                "UPDATE Table_groups SET launchesCount = '3', launchesLength = '4' WHERE name = 'Short'");
+                "UPDATE Table_groups SET launchesCount = '5', launchesLength = '3' WHERE name = 'Short'");
         MyAccessibilityService service = connectAccessibilityService();
         AccessibilityNodeInfo bar = urlBar("news.example/today");
         service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED, bar, "com.android.chrome", null));
-        assertTrue(ShadowToast.showedToast("IxveRia: 2 launches left in your plan"));
+        assertTrue(ShadowToast.showedToast("IxveRia: 4 launches left in your plan"));
         assertTrue(shadowOf(service).getGlobalActionsPerformed().isEmpty());
         // The countdown charges the visit every five seconds.
         Thread.sleep(4_000);
