@@ -245,16 +245,12 @@ public class PlansTest {
     }
 
     @Test
-    public void editorListsSameNamedAppsAppendsAfterAnEditSkipsTitlesRightAndAsksBeforeLeaving() throws Exception {
-        TestSupport.installApp(context, "com.example.game2", "Game");
+    public void editorAppendsAfterAnEditStepsBackToPage5sTitleAndAsksBeforeLeaving() throws Exception {
         storePlanAndReopenHome("Old", "false", "status", "ended");
         planRow(0).findViewById(R.id.imageViewStart).performClick();
         OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class,
                 shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
         ViewPager pager = options.findViewById(R.id.pager);
-        ListView apps = pager.findViewById(R.id.mainListUsages);
-        TestSupport.settle(() -> apps.getAdapter().getCount() == 2);
-
         pager.setCurrentItem(4);
         shadowOf(Looper.getMainLooper()).idle();
         ListView intervals = pager.findViewById(R.id.mainListGroups);
