@@ -251,63 +251,59 @@ public class SummaryActivity extends AppCompatActivity {
                 @Override
                 public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, final ViewGroup parent) {
 
-                    // A recycled row is not reused: each row is inflated and filled anew, so it
-                    // never shows another entry's text or icon.
-                    convertView = null;
-                    if (convertView == null) {
-                        LayoutInflater inflater = (LayoutInflater) getApplicationContext()
-                                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                        convertView = inflater.inflate(R.layout.fragment_list, null);
+                    // A recycled convertView is not reused: each row is inflated and filled
+                    // anew, so it never shows another entry's text or icon.
+                    LayoutInflater inflater = (LayoutInflater) getApplicationContext()
+                            .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    convertView = inflater.inflate(R.layout.fragment_list, null);
 
-                        TextView text = (TextView) convertView.findViewById(R.id.duration);
-                        ImageView appIV = (ImageView) convertView.findViewById(R.id.imageView);
-                        ImageView imageView = (ImageView) convertView.findViewById(R.id.imageViewStart);
-                        CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.checkBox);
+                    TextView text = (TextView) convertView.findViewById(R.id.duration);
+                    ImageView appIV = (ImageView) convertView.findViewById(R.id.imageView);
+                    ImageView imageView = (ImageView) convertView.findViewById(R.id.imageViewStart);
+                    CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.checkBox);
 
-                        // Every entry is first tried as a package name for its icon. A failure
-                        // only logs, and for lists other than applications the icon is hidden
-                        // below anyway.
+                    // Every entry is first tried as a package name for its icon. A failure
+                    // only logs, and for lists other than applications the icon is hidden
+                    // below anyway.
+                    try {
+                        appIV.setImageDrawable(getPackageManager().getApplicationIcon(fullGroups.get(groupPosition).get(childPosition)));
+                    } catch (PackageManager.NameNotFoundException e) {
+                        e.printStackTrace();
+                    }
+
+                    if (listIndex == 0) {
                         try {
-                            appIV.setImageDrawable(getPackageManager().getApplicationIcon(fullGroups.get(groupPosition).get(childPosition)));
+                            // Package names are shown as their app label, falling back to the
+                            // raw package name when the package is not installed.
+                            text.setText(getPackageManager().
+                                    getApplicationLabel(getPackageManager()
+                                            .getApplicationInfo(fullGroups.get(groupPosition).get(childPosition), 0)));
                         } catch (PackageManager.NameNotFoundException e) {
-                            e.printStackTrace();
-                        }
-
-                        if (listIndex == 0) {
-                            try {
-                                // Package names are shown as their app label, falling back to the
-                                // raw package name when the package is not installed.
-                                text.setText(getPackageManager().
-                                        getApplicationLabel(getPackageManager()
-                                                .getApplicationInfo(fullGroups.get(groupPosition).get(childPosition), 0)));
-                            } catch (PackageManager.NameNotFoundException e) {
-                                text.setText(fullGroups.get(groupPosition).get(childPosition));
-                            }
-                        } else {
                             text.setText(fullGroups.get(groupPosition).get(childPosition));
                         }
-                        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) text.getLayoutParams();
-                        if (listIndex == 0) {
-                            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) appIV.getLayoutParams();
-                            params.setMargins(100, 20, 0, 20);
-                            appIV.setLayoutParams(params);
-                            layoutParams.setMargins(20, 50, 0, 0);
-                        } else {
-                            appIV.setVisibility(View.GONE);
-                            layoutParams.setMargins(100, 50, 0, 0);
-                        }
-
-                        text.setLayoutParams(layoutParams);
-                        text.setTextSize(20);
-                        LinearLayout linearLayout = (LinearLayout) convertView.findViewById(R.id.linearLayout);
-                        // Indices shift after the first removal, so with children [A, B, C, ...]
-                        // this leaves [B, ...]: the original first and third children are removed.
-                        linearLayout.removeViewAt(0);
-                        linearLayout.removeViewAt(1);
-                        imageView.setVisibility(View.GONE);
-                        checkBox.setVisibility(View.GONE);
-
+                    } else {
+                        text.setText(fullGroups.get(groupPosition).get(childPosition));
                     }
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) text.getLayoutParams();
+                    if (listIndex == 0) {
+                        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) appIV.getLayoutParams();
+                        params.setMargins(100, 20, 0, 20);
+                        appIV.setLayoutParams(params);
+                        layoutParams.setMargins(20, 50, 0, 0);
+                    } else {
+                        appIV.setVisibility(View.GONE);
+                        layoutParams.setMargins(100, 50, 0, 0);
+                    }
+
+                    text.setLayoutParams(layoutParams);
+                    text.setTextSize(20);
+                    LinearLayout linearLayout = (LinearLayout) convertView.findViewById(R.id.linearLayout);
+                    // Indices shift after the first removal, so with children [A, B, C, ...]
+                    // this leaves [B, ...]: the original first and third children are removed.
+                    linearLayout.removeViewAt(0);
+                    linearLayout.removeViewAt(1);
+                    imageView.setVisibility(View.GONE);
+                    checkBox.setVisibility(View.GONE);
 
                     return convertView;
                 }
