@@ -117,6 +117,14 @@ public class EnforcementTest {
         return event;
     }
 
+    /** Usage stats in which the game is the app used last, just now. */
+    private void gameInForeground() {
+        long now = System.currentTimeMillis();
+        shadowOf(context.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
+                UsageStatsBuilder.newBuilder().setPackageName(GAME).setFirstTimeStamp(now - 60_000)
+                        .setLastTimeStamp(now).setLastTimeUsed(now).build());
+    }
+
     /** Chrome's address bar showing the address. */
     private static AccessibilityNodeInfo urlBar(String address) {
         AccessibilityNodeInfo bar = AccessibilityNodeInfo.obtain();
@@ -129,10 +137,7 @@ public class EnforcementTest {
     @Test
     public void workerBlocksTheForegroundAppOfARunningPlan() throws Exception {
         insertPlan(context, "No games", "block", "true", "", "", "0", "0", "true");
-        long now = System.currentTimeMillis();
-        shadowOf(context.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
-                UsageStatsBuilder.newBuilder().setPackageName(GAME).setFirstTimeStamp(now - 60_000)
-                        .setLastTimeStamp(now).setLastTimeUsed(now).build());
+        gameInForeground();
         MyAccessibilityService service = connectAccessibilityService();
         worker = Robolectric.buildService(ServiceMain.class).create().startCommand(0, 1);
         TestSupport.settle(() -> shadowOf(service).getGlobalActionsPerformed().contains(AccessibilityService.GLOBAL_ACTION_HOME));
@@ -212,17 +217,16 @@ public class EnforcementTest {
         insertPlan(context, "Launch", "launches", "true", "", "", "0", "5", "true");
         DBHelper.getInstance(context).getWritableDatabase().execSQL(
                 "UPDATE Table_groups SET launchesLength = '600' WHERE name = 'Launch'");
-        long now = System.currentTimeMillis();
-        shadowOf(context.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
-                UsageStatsBuilder.newBuilder().setPackageName(GAME).setFirstTimeStamp(now - 60_000)
-                        .setLastTimeStamp(now).setLastTimeUsed(now).build());
+        gameInForeground();
         worker = Robolectric.buildService(ServiceMain.class).create().startCommand(0, 1);
         // Mid-launch, so the return starts a new session with no launches-left message of its own.
         TestSupport.settle(() -> plan("Launch") != null && "0".equals(plan("Launch").getStringExtra("time_used")));
         java.lang.reflect.Field field = ServiceMain.class.getDeclaredField("m_thread");
         field.setAccessible(true);
         Thread thread = (Thread) field.get(null);
-        // Destroyed during the two-second pause that follows the return.
+        // Destroyed during the two-second pause that follows the return. The preference write just
+        // before the pause drops an interrupt, as Android's own waits do, so it is let finish first.
+        Thread.sleep(300);
         worker.destroy();
         worker = null;
         thread.join(3_000);
