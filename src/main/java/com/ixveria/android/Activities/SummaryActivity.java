@@ -55,7 +55,7 @@ public class SummaryActivity extends AppCompatActivity {
      * counts them only if it is now collapsed.
      */
     private void setListViewHeight(ExpandableListView listView, int group) {
-        ExpandableListAdapter listAdapter = (ExpandableListAdapter) listView.getExpandableListAdapter();
+        ExpandableListAdapter listAdapter = listView.getExpandableListAdapter();
         int totalHeight = 0;
         // Rows are measured at the list's current width, with unbounded height, so wrapped text is
         // counted at its real height.
@@ -100,18 +100,17 @@ public class SummaryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_summary);
 
-        focusWhen = (TextView) findViewById(R.id.textTitle2);
-        quickFocusTime = (TextView) findViewById(R.id.quick_focus_time);
+        focusWhen = findViewById(R.id.textTitle2);
+        quickFocusTime = findViewById(R.id.quick_focus_time);
 
-        Intent inI = getIntent();
         // All plan fields travel as string extras inside a nested Intent. That same Intent is
         // later returned as the result, so the caller gets every original field plus what the
         // buttons add.
-        final Intent data = inI.getParcelableExtra("data");
+        final Intent data = getIntent().getParcelableExtra("data");
         ArrayList<String> apps = data.getStringArrayListExtra("apps");
-        ArrayList<String> restrictions1 = data.getStringArrayListExtra("websites");
-        ArrayList<String> restrictions2 = data.getStringArrayListExtra("days");
-        ArrayList<String> restrictions3 = data.getStringArrayListExtra("times");
+        ArrayList<String> websites = data.getStringArrayListExtra("websites");
+        ArrayList<String> days = data.getStringArrayListExtra("days");
+        ArrayList<String> times = data.getStringArrayListExtra("times");
 
 
         // One header icon per list, kept here so the click listener can swap the icon of the list
@@ -121,18 +120,18 @@ public class SummaryActivity extends AppCompatActivity {
             ExpandableListView editRestriction;
             final int listIndex = groupPosition1;
             if (groupPosition1 == 0) {
-                editRestriction = (ExpandableListView) findViewById(R.id.expandableListViewApps);
+                editRestriction = findViewById(R.id.expandableListViewApps);
             } else if (groupPosition1 == 1) {
-                editRestriction = (ExpandableListView) findViewById(R.id.expandableListViewWebsites);
+                editRestriction = findViewById(R.id.expandableListViewWebsites);
             } else if (groupPosition1 == 2) {
-                editRestriction = (ExpandableListView) findViewById(R.id.expandableListViewDays);
+                editRestriction = findViewById(R.id.expandableListViewDays);
                 // A missing or "true" quickFocus hides the days and times lists. Days stays
                 // INVISIBLE and keeps its space, while times is GONE.
                 if (data.getStringExtra("quickFocus") == null || data.getStringExtra("quickFocus").equals("true")) {
                     editRestriction.setVisibility(View.INVISIBLE);
                 }
             } else {
-                editRestriction = (ExpandableListView) findViewById(R.id.expandableListViewTimes);
+                editRestriction = findViewById(R.id.expandableListViewTimes);
                 if (data.getStringExtra("quickFocus") == null || data.getStringExtra("quickFocus").equals("true")) {
                     editRestriction.setVisibility(View.GONE);
                 }
@@ -149,19 +148,19 @@ public class SummaryActivity extends AppCompatActivity {
                     }
                 }
             } else if (groupPosition1 == 1) {
-                for (String s : restrictions1) {
+                for (String s : websites) {
                     if (!s.isEmpty()) {
                         items.add(s);
                     }
                 }
             } else if (groupPosition1 == 2) {
-                for (String s : restrictions2) {
+                for (String s : days) {
                     if (!s.isEmpty()) {
                         items.add(s);
                     }
                 }
             } else {
-                for (String s : restrictions3) {
+                for (String s : times) {
                     if (!s.isEmpty()) {
                         items.add(s);
                     }
@@ -257,10 +256,10 @@ public class SummaryActivity extends AppCompatActivity {
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     convertView = inflater.inflate(R.layout.fragment_list, null);
 
-                    TextView text = (TextView) convertView.findViewById(R.id.duration);
-                    ImageView appIV = (ImageView) convertView.findViewById(R.id.imageView);
-                    ImageView imageView = (ImageView) convertView.findViewById(R.id.imageViewStart);
-                    CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.checkBox);
+                    TextView text = convertView.findViewById(R.id.duration);
+                    ImageView appIV = convertView.findViewById(R.id.imageView);
+                    ImageView imageView = convertView.findViewById(R.id.imageViewStart);
+                    CheckBox checkBox = convertView.findViewById(R.id.checkBox);
 
                     // Every entry is first tried as a package name for its icon. A failure
                     // only logs, and for lists other than applications the icon is hidden
@@ -297,7 +296,7 @@ public class SummaryActivity extends AppCompatActivity {
 
                     text.setLayoutParams(layoutParams);
                     text.setTextSize(20);
-                    LinearLayout linearLayout = (LinearLayout) convertView.findViewById(R.id.linearLayout);
+                    LinearLayout linearLayout = convertView.findViewById(R.id.linearLayout);
                     // Indices shift after the first removal, so with children [A, B, C, ...]
                     // this leaves [B, ...]: the original first and third children are removed.
                     linearLayout.removeViewAt(0);
@@ -317,12 +316,12 @@ public class SummaryActivity extends AppCompatActivity {
 
             editRestriction.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
                 @Override
-                public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition_zanshi, long id) {
+                public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                     // The clicked header shows the state the group is about to enter: collapse
                     // while expanded, expand again once collapsed. setListViewHeight below
                     // inflates detached headers, so the icon is taken from the clicked view.
                     imageViews[listIndex] = v.findViewById(R.id.imageView);
-                    int icon = parent.isGroupExpanded(groupPosition_zanshi) ? R.drawable.expand : R.drawable.collapse;
+                    int icon = parent.isGroupExpanded(groupPosition) ? R.drawable.expand : R.drawable.collapse;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         imageViews[listIndex]
                                 .setImageDrawable(
@@ -336,7 +335,7 @@ public class SummaryActivity extends AppCompatActivity {
                     }
                     // Runs before the default expand or collapse, which is why setListViewHeight
                     // counts the clicked group inverted.
-                    setListViewHeight(parent, groupPosition_zanshi);
+                    setListViewHeight(parent, groupPosition);
                     // Returning false lets ExpandableListView perform the toggle itself.
                     return false;
                 }
@@ -347,14 +346,14 @@ public class SummaryActivity extends AppCompatActivity {
         }
 
 
-        TextView summaryT1 = (TextView) findViewById(R.id.textView);
-        TextView summaryT2 = (TextView) findViewById(R.id.textView2);
-        TextView summaryT3 = (TextView) findViewById(R.id.textView3);
-        TextView summaryT4 = (TextView) findViewById(R.id.textView4);
-        TextView summaryT5 = (TextView) findViewById(R.id.textView5);
+        TextView summaryT1 = findViewById(R.id.textView);
+        TextView summaryT2 = findViewById(R.id.textView2);
+        TextView summaryT3 = findViewById(R.id.textView3);
+        TextView summaryT4 = findViewById(R.id.textView4);
+        TextView summaryT5 = findViewById(R.id.textView5);
         // Same view as summaryT4, so hiding summaryT4 for quick focus plans also hides this
         // conflict message.
-        TextView sameGroup = (TextView) findViewById(R.id.textView4);
+        TextView sameGroup = findViewById(R.id.textView4);
         if (data.hasExtra("sameGroup")) {
             sameGroup.setText("This plan conflicts with plan " + data.getStringExtra("sameGroup")
                     + " as it shares the same application and/or website at the same time period. Only the first plan in the list will be used in case of conflict.");
@@ -429,7 +428,7 @@ public class SummaryActivity extends AppCompatActivity {
             summaryT5.setVisibility(View.GONE);
         }
 
-        Button buttonEdit = (Button) findViewById(R.id.buttonEdit);
+        Button buttonEdit = findViewById(R.id.buttonEdit);
         buttonEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -438,8 +437,8 @@ public class SummaryActivity extends AppCompatActivity {
                 // synchronously, so the removal is on disk before finish().
                 data.putExtra("result_code", "edit");
                 setResult(Activity.RESULT_OK, data);
-                SharedPreferences.Editor plans = getSharedPreferences("ixveria_pref2", 0).edit();
-                SharedPreferences.Editor stats = getSharedPreferences("ixveria_pref", 0).edit();
+                SharedPreferences.Editor plans = getSharedPreferences("ixveria_pref2", MODE_PRIVATE).edit();
+                SharedPreferences.Editor stats = getSharedPreferences("ixveria_pref", MODE_PRIVATE).edit();
                 plans.remove(data.getStringExtra("uuid"));
                 stats.remove(data.getStringExtra("uuid"));
                 stats.commit();
@@ -448,7 +447,7 @@ public class SummaryActivity extends AppCompatActivity {
             }
         });
 
-        Button buttonStart = (Button) findViewById(R.id.buttonStart);
+        Button buttonStart = findViewById(R.id.buttonStart);
         // A status of "start" means the plan is running, so the button offers Stop.
         if (data.getStringExtra("status").equals("start")) {
             buttonStart.setText("Stop");
@@ -489,9 +488,8 @@ public class SummaryActivity extends AppCompatActivity {
                         }
                     } else if (data.getStringExtra("quickFocus") != null && data.getStringExtra("quickFocus").equals("true")) {
                         Log.d("SummaryActivity", "It's a quick focus mode plan");
-                        Intent intentIn = data;
                         Calendar now = Calendar.getInstance();
-                        String length = intentIn.getStringExtra("quickFocusTime");
+                        String length = data.getStringExtra("quickFocusTime");
                         // quickFocusTime is in minutes, so "90" sets the end 1 h 30 min from now.
                         // The start is written as all zeros and the end in the same 0-based month
                         // format.
@@ -501,10 +499,10 @@ public class SummaryActivity extends AppCompatActivity {
                         int day = now.get(Calendar.DAY_OF_MONTH);
                         int h = now.get(Calendar.HOUR_OF_DAY);
                         int min = now.get(Calendar.MINUTE);
-                        intentIn.putExtra("startFrom", "0:0:0:0:0");
-                        intentIn.putExtra("endOn", year + ":" + month + ":" + day + ":" + h + ":" + min);
-                        intentIn.putExtra("result_code", "start");
-                        setResult(Activity.RESULT_OK, intentIn);
+                        data.putExtra("startFrom", "0:0:0:0:0");
+                        data.putExtra("endOn", year + ":" + month + ":" + day + ":" + h + ":" + min);
+                        data.putExtra("result_code", "start");
+                        setResult(Activity.RESULT_OK, data);
                         finish();
                     } else {
                         // The result code is "start" whether the button reads Start or Stop.
