@@ -17,16 +17,16 @@ import java.util.ArrayList;
 public class ExclusionsActivity extends Activity {
     private AdapterListItem m_adapter;
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exclusions);
         this.m_adapter = new AdapterListItem(this, getPackageManager(), new ArrayList<>());
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
         listView.setAdapter(this.m_adapter);
-        Button btnClose = (Button) findViewById(R.id.button);
+        Button btnClose = findViewById(R.id.button);
         btnClose.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 ExclusionsActivity.this.onBackPressed();
             }

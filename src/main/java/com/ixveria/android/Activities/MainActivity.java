@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity implements MainListener
             startActivity(intent);
         }
         // Initialize.
-        m_pager = (ViewPager) findViewById(R.id.pager);
+        m_pager = findViewById(R.id.pager);
         // The progress bar starts hidden. onResume shows it while ServiceMain runs, and the
         // SERVICE_UPDATE broadcast hides it again.
         m_progressBar = findViewById(R.id.progressBar);

@@ -152,11 +152,11 @@ public class OptionsActivity extends FragmentActivity implements ListenerOptions
 
         killall();
 
-        final TextView textView = (TextView) findViewById(R.id.toolbarText);
+        final TextView textView = findViewById(R.id.toolbarText);
         textView.setText("Choose Applications");
         textView.setTextColor(Color.WHITE);
 
-        final ImageView progress_icon = (ImageView) findViewById(R.id.toolbarImage);
+        final ImageView progress_icon = findViewById(R.id.toolbarImage);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             progress_icon.setImageDrawable(getApplicationContext().getResources().getDrawable(R.drawable.progress_icon_0, null));
         }
@@ -165,14 +165,14 @@ public class OptionsActivity extends FragmentActivity implements ListenerOptions
         }
 
         //Initializing PageViewer
-        m_viewPager = (ViewPager)findViewById(R.id.pager);
+        m_viewPager = findViewById(R.id.pager);
         m_adapterPage = new AdapterPageOptions(getSupportFragmentManager());
         m_adapterPage.initVariables(this, getPackageManager(), this, getIntent());
         m_viewPager.setAdapter(m_adapterPage);
 
         //Initializing buttons
-        final Button buttonPrevious = (Button) findViewById(R.id.buttonPrevious);
-        m_buttonNext = (Button) findViewById(R.id.buttonNext);
+        final Button buttonPrevious = findViewById(R.id.buttonPrevious);
+        m_buttonNext = findViewById(R.id.buttonNext);
 
         //Setting to disabled this button
         buttonPrevious.setEnabled(false);

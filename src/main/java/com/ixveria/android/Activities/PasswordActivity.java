@@ -23,7 +23,7 @@ public class PasswordActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_password);
 
-        TextView passwordView = (TextView)(findViewById(R.id.password));
+        TextView passwordView = findViewById(R.id.password);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // When no admin password has been set, "1111" is the password that unlocks.
