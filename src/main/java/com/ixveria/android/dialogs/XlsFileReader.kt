@@ -22,7 +22,7 @@ class XlsFileReader(private val context: Context) : XlsFile {
      * gives an empty or partial map.
      */
     override fun readFile(dayOfYear: Int): Map<Int, List<String>> {
-        val dayAlarmIdsMap: MutableMap<Int, List<String>> = mutableMapOf()
+        val dayCodesMap: MutableMap<Int, List<String>> = mutableMapOf()
         var inputStream: FileInputStream? = null
         try {
             val assetsInputStream: InputStream = context.assets.open("EmergencyCodes-Android.xlsx")
@@ -41,15 +41,15 @@ class XlsFileReader(private val context: Context) : XlsFile {
                 if (row.rowNum > 0) {
                     val array = ArrayList<String>()
                     for (cell: Cell in row) {
-                        // Only numeric (0) and string (1) cells are kept; other cells are dropped,
+                        // Only numeric and string cells are kept; other cells are dropped,
                         // shifting later values left.
                         when (cell.cellType) {
                             // string cell
-                            1 -> {
+                            Cell.CELL_TYPE_STRING -> {
                                 array.add(cell.stringCellValue.toString())
                             }
                             // numeric cell
-                            0 -> {
+                            Cell.CELL_TYPE_NUMERIC -> {
                                 // Rounded so that 45.0 becomes "45".
                                 array.add(cell.numericCellValue.roundToInt().toString())
                             }
@@ -60,15 +60,15 @@ class XlsFileReader(private val context: Context) : XlsFile {
                     val thisDay = array.first().toInt()
                     if (thisDay == dayOfYear) {
                         // A later row for the same day replaces an earlier one.
-                        dayAlarmIdsMap[dayOfYear] = array.toList()
+                        dayCodesMap[dayOfYear] = array.toList()
                     }
                     array.clear()
                 }
             }
-            return dayAlarmIdsMap
+            return dayCodesMap
 
         } catch (ioe: Exception) {
-            return dayAlarmIdsMap
+            return dayCodesMap
 
         } finally {
             try {
