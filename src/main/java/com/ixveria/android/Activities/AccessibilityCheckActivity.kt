@@ -52,11 +52,11 @@ class AccessibilityCheckActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.accessibility_check)
-        val applicationContext: Context = this
+        val context: Context = this
 
         val isNotificationPermAvailable =
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-        val notificationManager = NotificationManagerCompat.from(applicationContext)
+        val notificationManager = NotificationManagerCompat.from(context)
         val areNotificationsEnabled = notificationManager.areNotificationsEnabled()
 
         // Before API 33 there is no runtime notification permission. In that case, or when
@@ -117,8 +117,8 @@ class AccessibilityCheckActivity : AppCompatActivity() {
         showAccessibilityPermissionDialog()
 
         // On the regular flavor, an inactive device admin resets "flag" in ixveria_pref to false.
-        if(applicationContext.isRegularFlavor()) {
-            if (!Util.isDeviceAdminActive(applicationContext)) {
+        if(context.isRegularFlavor()) {
+            if (!Util.isDeviceAdminActive(context)) {
                 val sharedPreferences =
                     getSharedPreferences("ixveria_pref", MODE_PRIVATE)
                 val editor = sharedPreferences.edit()
@@ -210,8 +210,8 @@ class AccessibilityCheckActivity : AppCompatActivity() {
      * switched on moves on without a tap.
      */
     override fun onResume() {
-        val applicationContext: Context = this
-        if (isAccessibilitySettingsOn(applicationContext)) {
+        val context: Context = this
+        if (isAccessibilitySettingsOn(context)) {
             startActivity(Intent(this, MainActivity::class.java))
             finish()
         }
