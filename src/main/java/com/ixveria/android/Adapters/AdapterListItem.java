@@ -143,9 +143,9 @@ public class AdapterListItem extends ArrayAdapter<String>{
      * uuid, and m_names shares that index.
      */
     public void removeValue(Intent data){
-        SQLiteDatabase sqLiteDatabase2 = DBHelper.getInstance(m_context).getWritableDatabase();
-        if (sqLiteDatabase2.isOpen())
-            sqLiteDatabase2.delete("Table_groups", "uuid='" + data.getStringExtra("uuid") + "'", null);
+        SQLiteDatabase sqLiteDatabase = DBHelper.getInstance(m_context).getWritableDatabase();
+        if (sqLiteDatabase.isOpen())
+            sqLiteDatabase.delete("Table_groups", "uuid='" + data.getStringExtra("uuid") + "'", null);
 
         for (int i=0; i<m_datas.size(); i++) {
             if (m_datas.get(i).getStringExtra("uuid").equals(data.getStringExtra("uuid"))) {
@@ -166,28 +166,28 @@ public class AdapterListItem extends ArrayAdapter<String>{
             boolean exists = (res.getCount() > 0);
             res.close();
 
-            SQLiteDatabase sqLiteDatabase2 = DBHelper.getInstance(m_context).getWritableDatabase();
+            SQLiteDatabase sqLiteDatabase = DBHelper.getInstance(m_context).getWritableDatabase();
             String[] keys = new String[]{"lastDay", "type", "usagesType", "time_used", "launched", "break_used",
                     "name", "launchesCount", "launchesLength", "launchesBreaks", "password", "passwordLength",
                     "forceMode", "startFrom", "status", "timeAllowed", "endOn", "quickFocus", "quickFocusTime",
                     "inactive_password", "inactive_passwordLength", "inactive_forceMode", "active"};
-            String[] keys2 = new String[]{"apps", "websites", "days", "times"};
-            if (sqLiteDatabase2.isOpen()) {
-                ContentValues contentValues2 = new ContentValues();
+            String[] listKeys = new String[]{"apps", "websites", "days", "times"};
+            if (sqLiteDatabase.isOpen()) {
+                ContentValues contentValues = new ContentValues();
                 for (String key : keys) {
-                    contentValues2.put(key, data.getStringExtra(key));
+                    contentValues.put(key, data.getStringExtra(key));
                 }
-                for (String key : keys2) {
+                for (String key : listKeys) {
                     // List extras are stored as one string joined with "__--__".
-                    contentValues2.put(key, TextUtils.join("__--__", data.getStringArrayListExtra(key)));
+                    contentValues.put(key, TextUtils.join("__--__", data.getStringArrayListExtra(key)));
                 }
 
                 if (exists) {
-                    sqLiteDatabase2.update("Table_groups", contentValues2, "uuid='" + data.getStringExtra("uuid") + "'", null);
+                    sqLiteDatabase.update("Table_groups", contentValues, "uuid='" + data.getStringExtra("uuid") + "'", null);
                     Log.d("AdapterListItem", "Updated plan in database");
                 } else {
-                    contentValues2.put("uuid", data.getStringExtra("uuid"));
-                    sqLiteDatabase2.insert("Table_groups", null, contentValues2);
+                    contentValues.put("uuid", data.getStringExtra("uuid"));
+                    sqLiteDatabase.insert("Table_groups", null, contentValues);
                 }
             }
         }
