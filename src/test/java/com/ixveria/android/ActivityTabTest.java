@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** Job 10: usage history between two dates, and exclusions. */
+/** Usage history between two dates, and exclusions. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTabTest {
     private static final String GAME = "com.example.game";

@@ -42,7 +42,7 @@ import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** Jobs 6 to 9: the usage worker, website blocking, tamper protection and notification blocking. */
+/** The usage worker, website blocking, tamper protection and notification blocking. */
 @RunWith(RobolectricTestRunner.class)
 public class EnforcementTest {
     private static final String GAME = "com.example.game";

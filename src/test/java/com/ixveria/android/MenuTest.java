@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileInputStream;
 import java.util.Calendar;
 
-/** Jobs 11 and 12: the options menu and the emergency stop. */
+/** The options menu and the emergency stop. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
-/** Jobs 3 to 5: the plan wizard, the summary with start/stop, and remove or copy. */
+/** The plan wizard, the summary with start/stop, and remove or copy. */
 @RunWith(RobolectricTestRunner.class)
 public class PlansTest {
     static final String GAME = "com.example.game";

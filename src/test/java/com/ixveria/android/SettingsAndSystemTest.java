@@ -45,7 +45,7 @@ import java.nio.file.Files;
 import me.pelvanex.bottomsheettimepicker.MyBottomSheetTimeRangePicker;
 import timber.log.Timber;
 
-/** Jobs 13 to 18 and 20: settings, boot, device admin, unlock, time range, update reminder, file log. */
+/** Settings, boot, device admin, unlock, time range, update reminder, file log. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndSystemTest {
     private final Application context = RuntimeEnvironment.getApplication();

@@ -23,7 +23,7 @@ import com.ixveria.android.Utils.ServiceMain;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-/** Sets up the device state the jobs start from, and forgets the app's static state between tests. */
+/** Sets up the device state the tests start from, and forgets the app's static state between tests. */
 final class TestSupport {
     private TestSupport() {
     }

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-/** Job 19: the New Version dialog's Save posts the email to the update server. */
+/** The New Version dialog's Save posts the email to the update server. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateWaitListTest {
     @Rule
