@@ -52,11 +52,9 @@ class AccessibilityCheckActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.accessibility_check)
-        val context: Context = this
-
         val isNotificationPermAvailable =
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-        val notificationManager = NotificationManagerCompat.from(context)
+        val notificationManager = NotificationManagerCompat.from(this)
         val areNotificationsEnabled = notificationManager.areNotificationsEnabled()
 
         // Before API 33 there is no runtime notification permission. In that case, or when
@@ -117,8 +115,8 @@ class AccessibilityCheckActivity : AppCompatActivity() {
         showAccessibilityPermissionDialog()
 
         // On the regular flavor, an inactive device admin resets "flag" in ixveria_pref to false.
-        if(context.isRegularFlavor()) {
-            if (!Util.isDeviceAdminActive(context)) {
+        if(isRegularFlavor()) {
+            if (!Util.isDeviceAdminActive(this)) {
                 val sharedPreferences =
                     getSharedPreferences("ixveria_pref", MODE_PRIVATE)
                 val editor = sharedPreferences.edit()
@@ -210,8 +208,7 @@ class AccessibilityCheckActivity : AppCompatActivity() {
      * switched on moves on without a tap.
      */
     override fun onResume() {
-        val context: Context = this
-        if (isAccessibilitySettingsOn(context)) {
+        if (isAccessibilitySettingsOn(this)) {
             startActivity(Intent(this, MainActivity::class.java))
             finish()
         }
